@@ -1,0 +1,119 @@
+package com.sysabex.common.utils.api;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+/**
+ * Facade that forwards every call to an implementation chosen once by API level.
+ */
+public class ApiHelper implements IApiHelper {
+    private static ApiHelper _instance;
+    private IApiHelper _current;
+
+    @Override
+    public void removeOnGlobalLayoutListener(View v, ViewTreeObserver.OnGlobalLayoutListener listener) {
+        _current.removeOnGlobalLayoutListener(v, listener);
+    }
+
+    @Override
+    public void setBackgroundDrawable(View v, Drawable d) {
+        _current.setBackgroundDrawable(v, d);
+    }
+
+    private ApiHelper() {
+        // Chosen once in the constructor, since SDK_INT does not change while the process runs.
+        _current = getHelper();
+    }
+
+    public static ApiHelper getInstance() {
+        // Singleton pattern
+        if (_instance == null) {
+            synchronized (ApiHelper.class) {
+                if (_instance == null) {
+                    _instance = new ApiHelper();
+                }
+            }
+        }
+
+        return _instance;
+    }
+
+    @Override
+    public int getContextWordReadableMode() {
+        return _current.getContextWordReadableMode();
+    }
+
+    @Override
+    public float getViewX(View view) {
+        return _current.getViewX(view);
+    }
+
+    @Override
+    public float getViewY(View view) {
+        return _current.getViewY(view);
+    }
+
+    @Override
+    public void setRotation(View v, float r) {
+        _current.setRotation(v, r);
+    }
+
+    @Override
+    public Point getScreenSize(Context context) {
+        return _current.getScreenSize(context);
+    }
+
+    private IApiHelper getHelper() {
+        IApiHelper helper;
+
+        // Each case is an exact match. Any level not listed, including everything from 20 upward,
+        // gets LollipopHelper.
+        switch (Build.VERSION.SDK_INT) {
+            case  8:
+                helper = new ApiHelperFroyo();
+                break;
+            case  9:
+                helper = new ApiHelperGingerbread();
+                break;
+            case  10:
+                helper = new ApiHelperGingerbreadMr1();
+                break;
+            case 11:
+                helper = new ApiHelperHoneycomb();
+                break;
+            case 12:
+                helper = new ApiHelperHoneycombM1();
+                break;
+            case 13:
+                helper = new ApiHelperHoneycombM2();
+                break;
+            case 14:
+                helper = new ApiHelperIceCreamSandwich();
+                break;
+            case 15:
+                helper = new ApiHelperIceCreamSandwichM1();
+                break;
+            case 16:
+                helper = new ApiHelperJellyBean();
+                break;
+            case 17:
+                helper = new ApiHelperJellyBeanM1();
+                break;
+            case 18:
+                helper = new ApiHelperJellyBeanM2();
+                break;
+            case 19:
+                helper = new ApiHelperKitKat();
+                break;
+            default:
+                helper = new LollipopHelper();
+                break;
+        }
+
+        return helper;
+    }
+}

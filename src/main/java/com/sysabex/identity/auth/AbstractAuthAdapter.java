@@ -1,0 +1,7 @@
+package com.sysabex.identity.auth;
+
+public class AbstractAuthAdapter {
+
+    public AbstractAuthAdapter() {}
+
+}

@@ -1,0 +1,6 @@
+package com.sysabex.identity.services.models;
+
+/**
+ * Marker interface.
+ */
+public interface IListItem { }

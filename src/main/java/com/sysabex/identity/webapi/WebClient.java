@@ -1,0 +1,63 @@
+package com.sysabex.identity.webapi;
+
+import android.net.Uri;
+import android.util.Log;
+
+import com.sysabex.common.settings.Config;
+
+/**
+ * Each request runs on its own new thread and is reported to an IWebListener.
+ */
+public class WebClient {
+
+    private static final String TAG = "WebClient";
+
+    public void updatePushToken(final String pushToken, final String udid, final IWebListener listener) {
+
+        final RequestParameter parameter = new UpdatePushTokenParameter(pushToken, udid);
+        // The method code is passed unchanged to RequestSender.makeRequest.
+        sendRequest(parameter, 4, listener);
+    }
+
+    private void sendRequest(final RequestParameter parameter, final int method, final IWebListener listener) {
+
+        // The path, for example api/1_0/update_push_token, is appended to the configured server
+        // URL.
+        Uri uri = Uri.withAppendedPath(Uri.parse(Config.serverUrl(null)), parameter.getQueryString());
+        final Uri queryUrl = uri;
+        // The body is built on the calling thread, before the worker starts.
+        final String httpBody = parameter.getData();
+
+        Log.i(TAG, queryUrl.toString());
+        Log.i(TAG, httpBody);
+
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Response resp = null;
+
+                try {
+                    String response = RequestSender.makeRequest(queryUrl.toString(), httpBody, method, null);
+                    resp = parameter.getResponse(response);
+                } catch (Exception e) {
+                    // Any failure, parse errors included, becomes code -1 with the exception
+                    // message.
+                    resp = Response.getResponse(-1, e.getMessage());
+                } finally {
+                    // Because this runs in finally, the listener hears once per request whether it
+                    // succeeded or not. A null listener is skipped.
+                    raiseResponse(resp, listener);
+                }
+            }
+        });
+
+        thread.start();
+    }
+
+    private static void raiseResponse(Response response, IWebListener listener) {
+
+        if (listener != null) {
+            listener.onResponse(response);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.sysabex.service.webapi.parameters;
+
+import com.sysabex.service.webapi.components.AccessTokenRequestParameter;
+
+public class IdleParameter extends AccessTokenRequestParameter {
+    private String mSessionKey;
+
+    public IdleParameter(String accessToken, String sessionKey) {
+        super(System.currentTimeMillis(), true, (byte) 1, ApiMethod.IDLE, accessToken);
+        mSessionKey = sessionKey;
+    }
+
+    @Override
+    public String getSessionKey() {
+        // Returns the key given at construction; the check-auth and login requests return null
+        // instead.
+        return mSessionKey;
+    }
+}
