@@ -1,0 +1,4 @@
+package com.sysabex.common.utils.api;
+
+class ApiHelperGingerbreadMr1 extends ApiHelperGingerbread {
+}

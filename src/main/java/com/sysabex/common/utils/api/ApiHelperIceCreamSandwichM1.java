@@ -1,0 +1,4 @@
+package com.sysabex.common.utils.api;
+
+class ApiHelperIceCreamSandwichM1 extends ApiHelperIceCreamSandwich {
+}

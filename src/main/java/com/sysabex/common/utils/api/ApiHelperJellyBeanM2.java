@@ -1,0 +1,4 @@
+package com.sysabex.common.utils.api;
+
+class ApiHelperJellyBeanM2 extends ApiHelperJellyBeanM1 {
+}
