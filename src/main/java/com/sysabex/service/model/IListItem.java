@@ -1,4 +1,4 @@
-package com.sysabex.identity.services.models;
+package com.sysabex.service.model;
 
 /**
  * Marker interface.

@@ -266,8 +266,8 @@ public class Storage {
         obj.put(SELF_CREATED_TOKEN, mSessionKey);
         obj.put(VIDEO_ENABLE, isVideoEnabled);
         obj.put(VIDEO_ENABLE_USER, isUserVideoEnabled);
-        JSONSerializeHelper.putValue(obj, ISSUE_TYPES, mIssueTypes);
-        JSONSerializeHelper.putValue(obj, ISSUE_PRIORITIES, mIssuePriorities);
+        JSONSerializeHelper.putValue(obj, ISSUE_TYPES, (List) mIssueTypes);
+        JSONSerializeHelper.putValue(obj, ISSUE_PRIORITIES, (List) mIssuePriorities);
         JSONSerializeHelper.putValue(obj, REVISION, mRevision);
         JSONSerializeHelper.putValue(obj, PROPERTIES, mProperties);
         JSONSerializeHelper.putValue(obj, TEST_SCHEMA, mTestSchema);

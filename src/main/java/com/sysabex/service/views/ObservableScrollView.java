@@ -1,4 +1,4 @@
-package com.sysabex.identity.view;
+package com.sysabex.service.views;
 
 import android.content.Context;
 import android.graphics.Point;

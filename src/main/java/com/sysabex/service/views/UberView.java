@@ -1,6 +1,7 @@
 package com.sysabex.service.views;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.media.MediaPlayer;
 import android.os.Handler;
@@ -383,7 +384,7 @@ public class UberView extends FrameLayout implements NetworkStateChecker.Network
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams(
 				WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
 				WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
-				WindowManager.LayoutParams.TRANSLUCENT
+				PixelFormat.TRANSLUCENT
 		);
         params.gravity = Gravity.TOP | Gravity.LEFT;
         // The hint sits a quarter of its own height lower than the anchor's y.

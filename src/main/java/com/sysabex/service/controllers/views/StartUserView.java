@@ -31,6 +31,7 @@ import android.widget.ViewSwitcher;
 
 import com.sysabex.common.db.model.Screenshot;
 import com.sysabex.service.R;
+import com.sysabex.service.ISysabexService;
 import com.sysabex.service.UberService;
 import com.sysabex.service.controllers.ControllerManager;
 import com.sysabex.service.controllers.PostFeedbackController;
@@ -130,7 +131,7 @@ public class StartUserView extends AbstractTestView implements View.OnClickListe
 
         mVideoLayout = (ViewGroup) findViewById(R.id.videoLayout);
         if (mVideoLayout != null) {
-            UberService svc = getUberService();
+            ISysabexService svc = getUberService();
             String sdkVersion = svc.getPackageInfo().getLibraryInfo().getBuild();
             Version buildVersion = VersionUtil.parseVersion(sdkVersion);
             Version minVideoVersion = VersionUtil.parseVersion("2.1");
