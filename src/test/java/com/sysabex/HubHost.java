@@ -1,0 +1,199 @@
+package com.sysabex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.Process;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+
+import com.sysabex.common.models.ActivationMode;
+import com.sysabex.common.models.AppInfo;
+import com.sysabex.common.models.LibraryInfo;
+import com.sysabex.common.models.PackageInfo;
+import com.sysabex.common.transactions.TransactionConverter;
+import com.sysabex.common.utils.TransactCode;
+import com.sysabex.identity.services.SysabexService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import hubserver.HubServer;
+
+/**
+ * The host's part under Robolectric: the hub server on 127.0.0.1, the grants a device's user
+ * gives, the hub's service bound as a tested app binds it, the main looper's time, and pictures of
+ * the windows.
+ */
+public final class HubHost {
+    public static final String ISSUES_APP = "demoissues01";
+    public static final String ISSUES_KEY = "key-issues-01";
+    public static final String ISSUES_PACKAGE = "com.example.demo.issues";
+
+    public final HubServer server;
+    public IBinder binder;
+    private ServiceController<SysabexService> mService;
+
+    private HubHost(HubServer server) {
+        this.server = server;
+    }
+
+    /**
+     * Starts the server and points the app at it; with grant, the user has granted everything.
+     */
+    public static HubHost start(boolean grant) throws Exception {
+        HubHost host = new HubHost(HubServer.start(0));
+        PreferenceManager.getDefaultSharedPreferences(context()).edit()
+                .putString("pref_ut_server", host.server.url()).commit();
+        if (grant) {
+            grantAll();
+        }
+        return host;
+    }
+
+    public static Application context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static void grantAll() {
+        Application app = context();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowSettings.setCanDrawOverlays(true);
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.INSTALL_NON_MARKET_APPS, 1);
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
+                .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        ResolveInfo settings = new ResolveInfo();
+        settings.activityInfo = new ActivityInfo();
+        settings.activityInfo.packageName = "com.android.settings";
+        settings.activityInfo.name = "UsageAccessSettings";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS), settings);
+    }
+
+    /**
+     * Creates SysabexService from its manifest entry and binds it as a tested app does.
+     */
+    public IBinder bindService() {
+        mService = Robolectric.buildService(SysabexService.class).create();
+        binder = mService.get().onBind(new Intent(context(), SysabexService.class));
+        idle();
+        return binder;
+    }
+
+    public static PackageInfo testedApp(String appId, String apiKey, String packageName, ActivationMode mode) {
+        PackageInfo info = TransactionConverter.toPackageInfo("{\"activation_mode\":\"" + mode + "\","
+                + "\"locking_mode\":\"DisableSysabex\",\"is_ignored\":false,"
+                + "\"app_dir\":\"" + new File(context().getFilesDir(), packageName).getAbsolutePath() + "\","
+                + "\"app_info\":{\"app_id\":\"" + appId + "\",\"version_name\":\"1.2\",\"version_code\":\"120\","
+                + "\"api_key\":\"" + apiKey + "\",\"package_name\":\"" + packageName + "\"},"
+                + "\"lib_info\":{\"version\":\"2.2.0\",\"build\":\"2.2.0\",\"api\":\"2\",\"type\":\"android\"}}");
+        new File(info.getAppDir()).mkdirs();
+        return info;
+    }
+
+    /**
+     * PACKAGE_INFO_V2 as the tested app's library sends it, then the app comes to the front.
+     */
+    public void register(PackageInfo info) {
+        Parcel data = Parcel.obtain();
+        data.writeString(TransactionConverter.toJson(info));
+        data.writeInt(0);
+        data.writeString(info.getLibraryInfo().getVersion());
+        transact(TransactCode.PACKAGE_INFO_V2, data);
+        setVisible(info.getAppInfo().getPackageName(), true);
+    }
+
+    public void transact(TransactCode code, Parcel data) {
+        data.setDataPosition(0);
+        Parcel reply = Parcel.obtain();
+        try {
+            binder.transact(code.getValue(), data, reply, 0);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        } finally {
+            data.recycle();
+            reply.recycle();
+        }
+        idle();
+    }
+
+    public static void setVisible(String packageName, boolean visible) {
+        context().sendBroadcast(new Intent("com.sysabex.visibility")
+                .putExtra("app_package_name", packageName).putExtra("app_visible_param", visible));
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Lets the main looper's clock and the background threads run until the condition holds.
+     */
+    public static boolean waitFor(Callable<Boolean> condition, long timeoutMillis) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return condition.call();
+    }
+
+    /**
+     * The windows the service has added over the tested app, in the order they were added.
+     */
+    public static List<View> windows() {
+        return new ArrayList<View>(WindowManagerGlobal.getInstance().getWindowViews());
+    }
+
+    public static File png(View view, String name) throws Exception {
+        if (view.getWidth() == 0 || view.getHeight() == 0) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+            view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        }
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        File file = new File("target/screens", name + ".png");
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } finally {
+            out.close();
+        }
+        return file.getAbsoluteFile();
+    }
+
+    public void stop() {
+        if (mService != null) {
+            mService.destroy();
+        }
+        server.stop();
+    }
+}
