@@ -97,9 +97,8 @@ public class RESTClient {
     }
 
     private static String getRequestUri(String query) {
-        // Config is asked with a null context. The query is appended as an encoded path segment to
-        // the server URL.
-        Uri baseUri = Uri.parse(Config.serverUrl(null));
+        // The query is appended as an encoded path segment to the server URL.
+        Uri baseUri = Uri.parse(Config.serverUrl(UberService.instance().getAndroidService()));
         String url = Uri.withAppendedPath(baseUri, query).toString();
         return url;
     }
