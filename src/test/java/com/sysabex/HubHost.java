@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AppOpsManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -18,16 +17,33 @@ import android.os.Parcel;
 import android.os.Process;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 
+import com.sysabex.common.Device;
 import com.sysabex.common.models.ActivationMode;
 import com.sysabex.common.models.AppInfo;
 import com.sysabex.common.models.LibraryInfo;
+import com.sysabex.common.models.Login;
 import com.sysabex.common.models.PackageInfo;
 import com.sysabex.common.transactions.TransactionConverter;
+import com.sysabex.common.utils.PreferenceCache;
 import com.sysabex.common.utils.TransactCode;
 import com.sysabex.identity.services.SysabexService;
+import com.sysabex.service.UberService;
+import com.sysabex.service.controllers.ControllerManager;
+import com.sysabex.service.db.DatabaseHelperFactory;
+import com.sysabex.service.storage.StorageManager;
+import com.sysabex.service.utils.AppStateChecker;
+import com.sysabex.service.utils.AttachmentHelper;
+import com.sysabex.service.utils.ShakeIndicator;
+import com.sysabex.service.utils.undoredo.UndoRedoManager;
+import com.sysabex.service.video.ScreenshotsManager;
+import com.sysabex.service.views.Dialog;
+import com.sysabex.service.webapi.ConnectionUtils;
+import com.sysabex.service.webapi.NetworkStateChecker;
+import com.sysabex.service.webapi.ServerConnector;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +52,7 @@ import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,6 +70,9 @@ public final class HubHost {
     public static final String ISSUES_KEY = "key-issues-01";
     public static final String ISSUES_PACKAGE = "com.example.demo.issues";
 
+    /** The IMEI of the device the hub runs on. */
+    public static final String DEVICE_ID = "356938035643809";
+
     public final HubServer server;
     public IBinder binder;
     private ServiceController<SysabexService> mService;
@@ -65,6 +85,8 @@ public final class HubHost {
      * Starts the server and points the app at it; with grant, the user has granted everything.
      */
     public static HubHost start(boolean grant) throws Exception {
+        resetApp();
+        shadowOf((TelephonyManager) context().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE_ID);
         HubHost host = new HubHost(HubServer.start(0));
         PreferenceManager.getDefaultSharedPreferences(context()).edit()
                 .putString("pref_ut_server", host.server.url()).commit();
@@ -72,6 +94,36 @@ public final class HubHost {
             grantAll();
         }
         return host;
+    }
+
+    /**
+     * Robolectric keeps the app's static singletons between tests; a new test starts as a new
+     * process would.
+     */
+    private static void resetApp() throws Exception {
+        AppStateChecker.getInstance().stop();
+        if (DatabaseHelperFactory.getHelper() != null) {
+            ScreenshotsManager.getInstance().stop();
+        }
+        DatabaseHelperFactory.releaseHelper();
+        UberService.set(null);
+        Object[][] singletons = {{StorageManager.class, "mInstance"}, {ControllerManager.class, "INSTANCE"},
+                {NetworkStateChecker.class, "sInstance"}, {ScreenshotsManager.class, "mInstance"},
+                {AppStateChecker.class, "sInstance"}, {UndoRedoManager.class, "_instance"},
+                {AttachmentHelper.class, "mInstance"}, {PreferenceCache.class, "_instance"},
+                {ShakeIndicator.class, "INSTANCE"}, {AppInfo.class, "mInstance"}, {LibraryInfo.class, "mInstance"}};
+        for (Object[] singleton : singletons) {
+            Field field = ((Class<?>) singleton[0]).getDeclaredField((String) singleton[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Object[][] lists = {{NetworkStateChecker.class, "sListeners"}, {Dialog.class, "sPublishedDialogs"},
+                {AttachmentHelper.class, "sFilePathes"}};
+        for (Object[] list : lists) {
+            Field field = ((Class<?>) list[0]).getDeclaredField((String) list[1]);
+            field.setAccessible(true);
+            ((List<?>) field.get(null)).clear();
+        }
     }
 
     public static Application context() {
@@ -120,7 +172,7 @@ public final class HubHost {
         Parcel data = Parcel.obtain();
         data.writeString(TransactionConverter.toJson(info));
         data.writeInt(0);
-        data.writeString(info.getLibraryInfo().getVersion());
+        data.writeString("version:" + info.getLibraryInfo().getVersion() + "^");
         transact(TransactCode.PACKAGE_INFO_V2, data);
         setVisible(info.getAppInfo().getPackageName(), true);
     }
@@ -188,6 +240,15 @@ public final class HubHost {
             out.close();
         }
         return file.getAbsoluteFile();
+    }
+
+    /**
+     * The user signs this device in on the hub, as the hub's page does.
+     */
+    public void signIn(String email, String password) throws Exception {
+        String udid = Device.getInstance(context()).getDeviceToken();
+        ServerConnector.makeRequest(server.url() + "api/2_0/lib/sign_in",
+                new Login(email, password, null, udid).toJson().toString(), ConnectionUtils.METHOD_POST);
     }
 
     public void stop() {

@@ -91,7 +91,7 @@ public class DefaultSysabexServiceV2 implements
 	private Handler mHandler;
 	private WindowManager mWindowManager;
 	private MediaPlayer mShootSound;
-	private static boolean mIsReceiverRegistered = false;
+	private boolean mIsReceiverRegistered = false;
 	protected boolean mIsScreenshotInProgress = false;
 
 	// Support muliple app flows
@@ -221,7 +221,7 @@ public class DefaultSysabexServiceV2 implements
 
 	@Override
 	public void onCameraClick() {
-
+		onTakeScreenShot();
 	}
 
 	@Override
