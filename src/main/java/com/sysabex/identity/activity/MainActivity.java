@@ -325,6 +325,7 @@ public class MainActivity extends AppCompatActivity {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
 
+            _browser.getSettings().setJavaScriptEnabled(true);
             _browser.addJavascriptInterface(new SysabexInterface(this), getResources().getString(R.string.app_name));
             _browser.setWebViewClient(new WebViewClient() {
 
@@ -477,7 +478,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         } else {
-            builder.appendEncodedPath(lastPathUrl);
+            builder.encodedPath(lastPathUrl);
         }
 
 
@@ -602,7 +603,7 @@ public class MainActivity extends AppCompatActivity {
         if (_browser != null && _browser.getUrl() != null) {
             Uri uri = Uri.parse(_browser.getUrl());
 
-            lastPathUrl = uri.getPath();
+            lastPathUrl = uri.getEncodedPath();
             outState.putString(LAST_URL, lastPathUrl);
         }
     }
@@ -680,7 +681,7 @@ public class MainActivity extends AppCompatActivity {
 
         Log.e("SYSABEX::GCM", regId);
         // Update Pushtoken on server
-        WebClient webClient = new WebClient();
+        WebClient webClient = new WebClient(this);
         webClient.updatePushToken(token, Device.getInstance(this).getDeviceToken(), null);
     }
 

@@ -1,5 +1,6 @@
 package com.sysabex.identity.webapi;
 
+import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
@@ -12,6 +13,12 @@ public class WebClient {
 
     private static final String TAG = "WebClient";
 
+    private final Context mContext;
+
+    public WebClient(Context context) {
+        mContext = context;
+    }
+
     public void updatePushToken(final String pushToken, final String udid, final IWebListener listener) {
 
         final RequestParameter parameter = new UpdatePushTokenParameter(pushToken, udid);
@@ -23,7 +30,7 @@ public class WebClient {
 
         // The path, for example api/1_0/update_push_token, is appended to the configured server
         // URL.
-        Uri uri = Uri.withAppendedPath(Uri.parse(Config.serverUrl(null)), parameter.getQueryString());
+        Uri uri = Uri.withAppendedPath(Uri.parse(Config.serverUrl(mContext)), parameter.getQueryString());
         final Uri queryUrl = uri;
         // The body is built on the calling thread, before the worker starts.
         final String httpBody = parameter.getData();
