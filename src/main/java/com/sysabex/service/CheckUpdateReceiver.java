@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.sysabex.common.tools.MetadataReader;
+import com.sysabex.service.db.DatabaseHelperFactory;
 import com.sysabex.service.webapi.RESTClient;
 import com.sysabex.service.webapi.components.IWebListener;
 import com.sysabex.service.webapi.components.Response;
@@ -33,6 +34,10 @@ public class CheckUpdateReceiver extends BroadcastReceiver {
                 @Override
                 public void onResponse(Response response) throws Exception {
                     VersionPayload payload = (VersionPayload) response.getPayload();
+                    if (payload != null) {
+                        payload.setId(1);
+                        DatabaseHelperFactory.getHelper().getHubVersionDAO().addLatestVersion(payload);
+                    }
                 }
             });
         }

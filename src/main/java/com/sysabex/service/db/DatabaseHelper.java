@@ -30,6 +30,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     private AppSettingDAO mSettingCacheDAO;
     private ScreenshotDAO mScreenshotDAO;
     private IssueRequestDAO mIssueRequestDao;
+    private HubVersionDAO mHubVersionDAO;
     private static final String TAG = DatabaseHelper.class.getSimpleName();
 
     public DatabaseHelper(Context context) {
@@ -125,6 +126,13 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             mIssueRequestDao = new IssueRequestDAO(getConnectionSource());
         }
         return mIssueRequestDao;
+    }
+
+    public HubVersionDAO getHubVersionDAO() throws SQLException {
+        if (mHubVersionDAO == null) {
+            mHubVersionDAO = new HubVersionDAO(getConnectionSource());
+        }
+        return mHubVersionDAO;
     }
 
     @Override

@@ -94,6 +94,7 @@ public class RESTClient {
     }
 
     public static void checkHubVersion(RequestParameter parameter, IWebListener listener) {
+        sendRequest(parameter, ConnectionUtils.METHOD_POST, listener, true);
     }
 
     private static String getRequestUri(String query) {
@@ -122,6 +123,11 @@ public class RESTClient {
                 String content = ServerConnector.makeRequest(url, body, method);
 
                 response = parameter.getResponse(content);
+                // The server's time of its last reply, for the time offset while offline
+                if (response.getTimeStamp() > 0) {
+                    PreferenceCache.getInstance().putLong(UberService.instance().getAndroidService(),
+                            PreferenceCache.LAST_SERVER_TIME, response.getTimeStamp());
+                }
 
                 Log.i(TAG, "Method: " + parameter.getMethod() + " Response: " + content);
 
