@@ -18,7 +18,6 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
-import android.telephony.TelephonyManager;
 import android.webkit.CookieManager;
 
 import com.sysabex.HubHost;
@@ -29,16 +28,12 @@ import com.sysabex.common.utils.PreferenceCache;
 import com.sysabex.identity.activity.MainActivity;
 import com.sysabex.identity.activity.UtPreferenceActivity;
 import com.sysabex.identity.activity.UtPreferenceFragment;
-import com.sysabex.service.DefaultSysabexServiceV2;
 import com.sysabex.service.db.DatabaseHelperFactory;
 import com.sysabex.service.storage.StorageManager;
-import com.sysabex.service.utils.AppStateChecker;
-import com.sysabex.service.webapi.NetworkStateChecker;
 import com.sysabex.service.webapi.RESTClient;
 import com.sysabex.service.webapi.parameters.VersionPayload;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import hubserver.HubServer;
 
@@ -61,16 +55,6 @@ public class HubSessionTest {
     private HubServer other;
     private final Context app = HubHost.context();
 
-    /** The service's singletons outlive a test's application under Robolectric: start each anew. */
-    @Before
-    public void forgetSingletons() {
-        ReflectionHelpers.setStaticField(DefaultSysabexServiceV2.class, "mIsReceiverRegistered", false);
-        ReflectionHelpers.setStaticField(NetworkStateChecker.class, "sInstance", null);
-        ReflectionHelpers.setStaticField(StorageManager.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(AppStateChecker.class, "mIsRunning", false);
-        DatabaseHelperFactory.releaseHelper();
-    }
-
     @After
     public void stop() {
         if (host != null) {
@@ -79,13 +63,10 @@ public class HubSessionTest {
         if (other != null) {
             other.stop();
         }
-        forgetSingletons();
     }
 
-    /** The phone has its device id and the service runs. */
     private void startService() throws Exception {
         host = HubHost.start(true);
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
         host.bindService();
     }
 
