@@ -9,8 +9,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * File helpers, and the separators of a log record: "time~~tag~~message[~~level]" ending with a
- * new line.
+ * File helpers, and the separators of a log record: "time~~message~~level[~~action id]" ending
+ * with a new line.
  */
 public final class FileUtility {
     public static final String SEPARATOR = "~~";
