@@ -131,14 +131,14 @@ public class Issue implements Serializable, IJsonSerializable {
     }
 
     /**
-     * Feedback reports need a non-blank description and a priority above 0. The summary is not
-     * checked, and other report types always pass.
+     * Feedback reports need a non-blank description and a priority above 0; other reports need a
+     * non-blank summary and description.
      */
     public boolean isFull(boolean isFeedbackReportType) {
         if (isFeedbackReportType) {
             return (!TextUtils.isEmpty(getTrimmedValue(_description)) && _priority > 0);
         } else {
-            return true;
+            return !isSummaryEmpty() && !isDescriptionEmpty();
         }
     }
 

@@ -73,14 +73,14 @@ public class Response implements Serializable {
     }
 
     /**
-     * Counts 30, 500, 502 and -1 as server errors; any other non-zero code is an error but not a
-     * server error.
+     * Counts 30, 500, 502, -1 (no connection) and -4 (server unreachable) as server errors; any
+     * other non-zero code is an error but not a server error.
      */
     public boolean isServerError() {
         return mResponseCode == RESPONSE_SERVER_ERROR ||
                 mResponseCode == RESPONSE_BAD_GATEWAY_CODE ||
                 mResponseCode == RESPONSE_INTERNAL_SERVER_ERROR_CODE ||
-                mResponseCode == -1;
+                mResponseCode == -1 || mResponseCode == -4;
     }
 
     public String getErrorMessage() {
