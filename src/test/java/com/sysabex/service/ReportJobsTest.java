@@ -208,6 +208,21 @@ public class ReportJobsTest {
         return shot;
     }
 
+    /** The tester picks a file of the tested app's folder in the file chooser. */
+    private File chooseFile(String name) throws Exception {
+        File file = new File(app.getAppDir(), name);
+        Files.write(file.toPath(), "steps".getBytes("UTF-8"));
+        click("PostIssueView", R.id.from_lib);
+        ListView files = findList(window("FileChooseDialog"));
+        for (int i = 0; i < files.getAdapter().getCount(); i++) {
+            if (file.equals(files.getAdapter().getItem(i))) {
+                files.performItemClick(null, i, i);
+            }
+        }
+        settle(400);
+        return file;
+    }
+
     /** How often the hub has asked the tested app for something (a screen, an issue's extras). */
     private static int asks(String what) {
         int count = 0;
@@ -246,16 +261,7 @@ public class ReportJobsTest {
         select(R.id.prior_selector, 2);
         File shot = screenshot("PostIssueView", Color.RED);
 
-        File notes = new File(app.getAppDir(), "notes.txt");
-        Files.write(notes.toPath(), "steps".getBytes("UTF-8"));
-        click("PostIssueView", R.id.from_lib);
-        ListView files = findList(window("FileChooseDialog"));
-        for (int i = 0; i < files.getAdapter().getCount(); i++) {
-            if (notes.equals(files.getAdapter().getItem(i))) {
-                files.performItemClick(null, i, i);
-            }
-        }
-        settle(400);
+        chooseFile("notes.txt");
         View issueView = window("PostIssueView");
         assertEquals(2, ((ViewGroup) issueView.findViewById(R.id.attach_list)).getChildCount());
         HubHost.png(issueView, "post-issue");
@@ -314,8 +320,7 @@ public class ReportJobsTest {
         start(HubHost.ISSUES_APP, HubHost.ISSUES_KEY, HubHost.ISSUES_PACKAGE, 0);
         openFromPanel(R.id.post_issue);
         File shot = screenshot("PostIssueView", Color.GREEN);
-        ViewGroup list = (ViewGroup) window("PostIssueView").findViewById(R.id.attach_list);
-        list.getChildAt(0).findViewById(R.id.edit_btn).performClick();
+        ((ViewGroup) window("PostIssueView").findViewById(R.id.attach_list)).getChildAt(0).findViewById(R.id.edit_btn).performClick();
         settle(600);
         View attachment = window("AttachView");
         assertNotNull(attachment);
@@ -332,8 +337,18 @@ public class ReportJobsTest {
         settle(400);
         assertFalse(shot.exists());
         assertNull(window("AttachView"));
-        View issueView = window("PostIssueView");
-        assertEquals(View.VISIBLE, issueView.findViewById(R.id.empty_attach).getVisibility());
+        assertEquals(View.VISIBLE, window("PostIssueView").findViewById(R.id.empty_attach).getVisibility());
+        assertTrue(AttachmentHelper.getInstance().getFilePathes().isEmpty());
+
+        // a file from elsewhere leaves the list and stays where it is
+        File notes = chooseFile("notes.txt");
+        ViewGroup list = (ViewGroup) window("PostIssueView").findViewById(R.id.attach_list);
+        list.getChildAt(0).findViewById(R.id.delete).performClick();
+        assertEquals(text(R.string.delete_attach_confirm), alert());
+        answer(R.id.ok_btn);
+        assertEquals(0, list.getChildCount());
+        assertEquals(View.VISIBLE, window("PostIssueView").findViewById(R.id.empty_attach).getVisibility());
+        assertTrue(notes.exists());
         assertTrue(AttachmentHelper.getInstance().getFilePathes().isEmpty());
     }
 
