@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.BatteryManager;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
@@ -87,6 +88,9 @@ public final class HubHost {
     public static HubHost start(boolean grant) throws Exception {
         resetApp();
         shadowOf((TelephonyManager) context().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE_ID);
+        // a device always holds the sticky battery broadcast
+        context().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_PLUGGED, 0));
         HubHost host = new HubHost(HubServer.start(0));
         PreferenceManager.getDefaultSharedPreferences(context()).edit()
                 .putString("pref_ut_server", host.server.url()).commit();

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.os.BatteryManager;
 import android.os.Parcel;
 
 import com.sysabex.HubHost;
@@ -51,9 +49,6 @@ public class CrashLogJobsTest {
 
     private HubServer.Feed startSession() throws Exception {
         host = HubHost.start(true);
-        // a device always holds the sticky battery broadcast
-        HubHost.context().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_PLUGGED, 0));
         host.signIn("tina@example.com", "tina-pass");
         host.bindService();
         host.register(HubHost.testedApp(HubHost.ISSUES_APP, HubHost.ISSUES_KEY, HubHost.ISSUES_PACKAGE, ActivationMode.Widget));

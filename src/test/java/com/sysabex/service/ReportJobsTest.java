@@ -15,7 +15,6 @@ import android.graphics.Color;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.BatteryManager;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -82,8 +81,6 @@ public class ReportJobsTest {
     /** The tester signs in, the tested app registers (with flags) and is authorized. */
     private void start(String appId, String key, String pkg, int flags) throws Exception {
         host = HubHost.start(true);
-        // a device always holds the last battery state
-        HubHost.context().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
         host.signIn("tina@example.com", "tina-pass");
         host.bindService();
         app = HubHost.testedApp(appId, key, pkg, ActivationMode.Widget);
