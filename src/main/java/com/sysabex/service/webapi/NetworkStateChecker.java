@@ -166,9 +166,10 @@ public class NetworkStateChecker {
         }
 
         // The server is marked disabled before the first probe, so isNetworkConnected() turns
-        // false at once. The first probe runs after 4000 ms and then every 4000 ms until one
-        // succeeds.
+        // false at once and the listeners hear it. The first probe runs after 4000 ms and then
+        // every 4000 ms until one succeeds.
         this.isServerDisabled = true;
+        raiseConnectionChanged();
         sTimer = new Timer();
 
         // timer to check server state
