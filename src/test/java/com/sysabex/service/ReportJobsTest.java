@@ -98,7 +98,7 @@ public class ReportJobsTest {
         settle(600);
     }
 
-    private static void settle(long ms) throws Exception {
+    static void settle(long ms) throws Exception {
         HubHost.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return false;
@@ -106,7 +106,7 @@ public class ReportJobsTest {
         }, ms);
     }
 
-    private static View window(String simpleName) {
+    static View window(String simpleName) {
         View found = null;
         for (View view : HubHost.windows()) {
             if (view.getClass().getSimpleName().equals(simpleName) && view.isShown()) {
@@ -116,7 +116,7 @@ public class ReportJobsTest {
         return found;
     }
 
-    private static View click(String windowName, int id) throws Exception {
+    static View click(String windowName, int id) throws Exception {
         View root = window(windowName);
         assertNotNull(windowName, root);
         View view = root.findViewById(id);
@@ -127,7 +127,7 @@ public class ReportJobsTest {
     }
 
     /** Taps the floating button and then an entry of the main panel. */
-    private static void openFromPanel(int entry) throws Exception {
+    static void openFromPanel(int entry) throws Exception {
         View knob = window("UberView").findViewById(R.id.uber_button);
         long t = SystemClock.uptimeMillis();
         knob.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 150, 200, 0));
@@ -168,7 +168,7 @@ public class ReportJobsTest {
         return null;
     }
 
-    private static File image(File file, int color) throws Exception {
+    static File image(File file, int color) throws Exception {
         file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(120, 200, Bitmap.Config.ARGB_8888);
         new Canvas(bitmap).drawColor(color);
