@@ -48,12 +48,7 @@ public class AppHost {
                 return !host.server.feeds().isEmpty();
             }
         }, 5000);
-        HubHost.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return false;
-            }
-        }, 2000);
+        HubHost.settle(2000);
 
         List<View> windows = HubHost.windows();
         for (int i = 0; i < windows.size(); i++) {

@@ -221,6 +221,31 @@ public final class HubHost {
     }
 
     /**
+     * Lets the main looper's clock and the background threads run for that long.
+     */
+    public static void settle(long millis) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return false;
+            }
+        }, millis);
+    }
+
+    /**
+     * The last shown window of that class, or null.
+     */
+    public static View window(String simpleName) {
+        View found = null;
+        for (View view : windows()) {
+            if (view.getClass().getSimpleName().equals(simpleName) && view.isShown()) {
+                found = view;
+            }
+        }
+        return found;
+    }
+
+    /**
      * The windows the service has added over the tested app, in the order they were added.
      */
     public static List<View> windows() {

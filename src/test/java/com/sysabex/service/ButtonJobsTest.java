@@ -70,15 +70,7 @@ public class ButtonJobsTest {
                 return !host.server.feeds().isEmpty() && UberService.instance().isHubAuthorized();
             }
         }, 10000));
-        HubHost.waitFor(noCondition(), 600);
-    }
-
-    private static Callable<Boolean> noCondition() {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return false;
-            }
-        };
+        HubHost.settle(600);
     }
 
     private static UberView button() {
@@ -91,13 +83,9 @@ public class ButtonJobsTest {
     }
 
     private static boolean panelShown() {
-        for (View view : HubHost.windows()) {
-            if (view.getClass().getSimpleName().equals("StartUserView")) {
-                return view.isShown();
-            }
-        }
-        return false;
+        return HubHost.window("StartUserView") != null;
     }
+
 
     @Test
     public void registeredAppGetsItsSessionAndTheButton() throws Exception {
@@ -120,7 +108,7 @@ public class ButtonJobsTest {
         host = HubHost.start(true);
         host.bindService();
         host.register(HubHost.testedApp(HubHost.ISSUES_APP, HubHost.ISSUES_KEY, HubHost.ISSUES_PACKAGE, ActivationMode.Widget));
-        HubHost.waitFor(noCondition(), 2500);
+        HubHost.settle(2500);
         assertTrue(host.server.feeds().isEmpty());
         assertEquals(SliderState.DISABLED, button().getState());
     }
@@ -181,7 +169,7 @@ public class ButtonJobsTest {
                     SensorEventBuilder.newBuilder(accelerometer, new float[]{force, 0, 0}).build());
             Thread.sleep(120);
         }
-        HubHost.waitFor(noCondition(), 500);
+        HubHost.settle(500);
         assertTrue(ControllerManager.getInstance().getLastController() instanceof StartUserController);
         assertTrue(panelShown());
     }
@@ -199,7 +187,7 @@ public class ButtonJobsTest {
             knob.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * step, MotionEvent.ACTION_MOVE, 100 + 40 * step, 200, 0));
         }
         knob.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 260, 200, 0));
-        HubHost.waitFor(noCondition(), 1500);
+        HubHost.settle(1500);
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) button.getLayoutParams();
         int screenWidth = HubHost.context().getResources().getDisplayMetrics().widthPixels;
         assertEquals(screenWidth - button.getWidth() / 2, params.x, button.getWidth());
@@ -208,7 +196,7 @@ public class ButtonJobsTest {
         t = SystemClock.uptimeMillis();
         knob.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 150, 200, 0));
         knob.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 150, 200, 0));
-        HubHost.waitFor(noCondition(), 500);
+        HubHost.settle(500);
         assertTrue(panelShown());
         HubHost.png(HubHost.windows().get(HubHost.windows().size() - 1), "main-panel");
 

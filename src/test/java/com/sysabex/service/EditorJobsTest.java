@@ -1,10 +1,10 @@
 package com.sysabex.service;
 
+import static com.sysabex.HubHost.settle;
+import static com.sysabex.HubHost.window;
 import static com.sysabex.service.ReportJobsTest.click;
 import static com.sysabex.service.ReportJobsTest.image;
 import static com.sysabex.service.ReportJobsTest.openFromPanel;
-import static com.sysabex.service.ReportJobsTest.settle;
-import static com.sysabex.service.ReportJobsTest.window;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,5 +1,6 @@
 package com.sysabex.service;
 
+import static com.sysabex.HubHost.window;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -65,17 +66,6 @@ public class LoginJobsTest {
         PackageInfo info = HubHost.testedApp(appId, apiKey, HubHost.ISSUES_PACKAGE, ActivationMode.Widget);
         info.setLockingMode(locking);
         return info;
-    }
-
-    /** The last shown overlay window of that class. */
-    private static View window(String simpleName) {
-        View found = null;
-        for (View view : HubHost.windows()) {
-            if (view.getClass().getSimpleName().equals(simpleName) && view.isShown()) {
-                found = view;
-            }
-        }
-        return found;
     }
 
     private static boolean waitUntil(Callable<Boolean> condition) throws Exception {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.sysabex.HubHost.settle;
+import static com.sysabex.HubHost.window;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -96,24 +98,6 @@ public class ReportJobsTest {
             }
         }, 10000));
         settle(600);
-    }
-
-    static void settle(long ms) throws Exception {
-        HubHost.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return false;
-            }
-        }, ms);
-    }
-
-    static View window(String simpleName) {
-        View found = null;
-        for (View view : HubHost.windows()) {
-            if (view.getClass().getSimpleName().equals(simpleName) && view.isShown()) {
-                found = view;
-            }
-        }
-        return found;
     }
 
     static View click(String windowName, int id) throws Exception {

@@ -1,5 +1,7 @@
 package com.sysabex.service;
 
+import static com.sysabex.HubHost.settle;
+import static com.sysabex.HubHost.window;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -71,7 +73,7 @@ public class RequirementJobsTest {
                 return host.server.feeds().size() == feeds && UberService.instance().isHubAuthorized();
             }
         }, 10000));
-        pause(600);
+        settle(600);
     }
 
     /** The tester runs the test rid in another session, so the server holds it in progress. */
@@ -90,28 +92,10 @@ public class RequirementJobsTest {
                 body.toString(), ConnectionUtils.METHOD_POST));
     }
 
-    private static void pause(long millis) throws Exception {
-        HubHost.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return false;
-            }
-        }, millis);
-    }
-
-    private static View window(String name) {
-        View found = null;
-        for (View view : HubHost.windows()) {
-            if (view.getClass().getSimpleName().equals(name)) {
-                found = view;
-            }
-        }
-        return found;
-    }
-
     private static View shown(final String name) throws Exception {
         assertTrue(name, HubHost.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return window(name) != null && window(name).isShown();
+                return window(name) != null;
             }
         }, 5000));
         return window(name);
@@ -133,7 +117,7 @@ public class RequirementJobsTest {
     /** The confirmation that shows: its message, then a tap on one of its buttons. */
     private static String confirm(int button) throws Exception {
         View dialog = shown("AlertDialog");
-        pause(300);
+        settle(300);
         String message = text(dialog, R.id.message);
         dialog.findViewById(button).performClick();
         return message;
@@ -162,10 +146,10 @@ public class RequirementJobsTest {
     /** Opens the drawer with the header's button and picks a status. */
     private static void filter(View list, int position) throws Exception {
         list.findViewById(R.id.back_btn).performClick();
-        pause(500);
+        settle(500);
         ListView drawer = (ListView) list.findViewById(R.id.left_drawer);
         drawer.performItemClick(drawer.getChildAt(position), position, position);
-        pause(300);
+        settle(300);
     }
 
     private static View openRow(View list, int position) throws Exception {
@@ -209,7 +193,7 @@ public class RequirementJobsTest {
         assertEquals("Not run", text(list, R.id.back_btn));
 
         list.findViewById(R.id.back_btn).performClick();
-        pause(500);
+        settle(500);
         ListView drawer = (ListView) list.findViewById(R.id.left_drawer);
         List<String> statuses = new ArrayList<String>();
         for (int i = 0; i < drawer.getCount(); i++) {
@@ -274,7 +258,8 @@ public class RequirementJobsTest {
         View test = shown("RequirementView");
         until(new Callable<Boolean>() {
             public Boolean call() {
-                return window("RequirementView").findViewById(R.id.status_btns_container).isShown();
+                View requirement = window("RequirementView");
+                return requirement != null && requirement.findViewById(R.id.status_btns_container).isShown();
             }
         });
         ViewGroup buttons = (ViewGroup) test.findViewById(R.id.issue_btn_layout);
@@ -296,7 +281,7 @@ public class RequirementJobsTest {
         openPanel().findViewById(R.id.choose_test).performClick();
         ListView rows = (ListView) shown("RequirementsView").findViewById(R.id.tab_content);
         rowsAre(rows, "Sign in", "Search", "Add to cart", "Checkout", "Order history");
-        pause(1000);
+        settle(1000);
         rowsAre(rows, "Sign in", "Search", "Add to cart", "Checkout", "Order history");
 
         long t = SystemClock.uptimeMillis();
@@ -306,7 +291,7 @@ public class RequirementJobsTest {
         }
         rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 0, 0));
         rowsAre(rows, "Sign in", "Search", "Add to cart", "Checkout", "Order history", "Sign out");
-        pause(2000);
+        settle(2000);
         rowsAre(rows, "Sign in", "Search", "Add to cart", "Checkout", "Order history", "Sign out");
     }
 
