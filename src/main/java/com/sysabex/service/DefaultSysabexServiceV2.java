@@ -355,13 +355,13 @@ public class DefaultSysabexServiceV2 implements
 	public void terminate() {
 		Log.i(TAG, "terminate()");
 		try {
+			onSuspend();
 			removeUberButton();
 			ControllerManager.getInstance().clear();
 			ScreenshotsManager.getInstance().stop();
 			ShakeIndicator.instance().dispose();
 			StorageManager.getInstance().clearStorage();
 			mCurrentPackageInfo = new PackageInfo();
-			onSuspend();
 			isAppResumed = false;
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -584,7 +584,7 @@ public class DefaultSysabexServiceV2 implements
 		String oldBuild = PreferenceCache.getInstance().getString(mAndroidService, getAppInfo().getAppId());
 		if (!newBuild.equals(oldBuild)) {
 			PreferenceCache.getInstance().putString(mAndroidService, getAppInfo().getAppId(), newBuild);
-			if (TextUtils.isEmpty(oldBuild)) {
+			if (!TextUtils.isEmpty(oldBuild)) {
 				DialogUtils.showAlertDialog(mAndroidService.getResources().getString(R.string.build_updated),
 						mAndroidService.getResources().getString(R.string.need_clean_cache),
 						mAndroidService.getResources().getString(R.string.yes), mAndroidService.getResources().getString(R.string.no),
@@ -831,7 +831,7 @@ public class DefaultSysabexServiceV2 implements
 
 	@Override
 	public long getCurrentTimeInMills() {
-		return Device.currentGMTTimeInMills() + sTimeOffset;
+		return Device.currentGMTTimeInMills() + sTimeOffset * 1000;
 	}
 
 	@Override

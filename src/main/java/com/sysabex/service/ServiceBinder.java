@@ -244,6 +244,7 @@ public class ServiceBinder extends Binder {
                 service.getHandler().post(new Runnable() {
                     @Override
                     public void run() {
+                        service.terminate();
                     }
                 });
                 break;

@@ -101,6 +101,8 @@ public class ButtonJobsTest {
         assertEquals(View.VISIBLE, button.getVisibility());
         assertEquals(SliderState.NORMAL, button.getState());
         HubHost.png(button, "button");
+        // no build alert on the first registration
+        assertNull(HubHost.window("AlertDialog"));
     }
 
     @Test
@@ -213,6 +215,29 @@ public class ButtonJobsTest {
         host.transact(TransactCode.SHOW_UT_BUTTON, Parcel.obtain());
         HubHost.idle();
         assertTrue(button().isShown());
+
+        HubServer.Feed feed = host.server.feeds().get(0);
+        host.transact(TransactCode.OPEN_UT_PAGE, Parcel.obtain());
+        host.transact(TransactCode.TERMINATE, Parcel.obtain());
+        assertNull(button());
+        assertFalse(panelShown());
+        assertNull(StorageManager.getInstance().getStorage(HubHost.ISSUES_APP));
+        HubHost.setVisible(HubHost.ISSUES_PACKAGE, false);
+        assertTrue(waitForState(feed, "suspended"));
+
+        // the app comes back with a new build, which the hub asks about; the new session ends
+        // with the hub's logout
+        PackageInfo rebuilt = HubHost.testedApp(HubHost.ISSUES_APP, HubHost.ISSUES_KEY, HubHost.ISSUES_PACKAGE, ActivationMode.Widget);
+        rebuilt.getAppInfo().setVersionCode("121");
+        host.register(rebuilt);
+        assertTrue(HubHost.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return host.server.feeds().size() == 2 && HubHost.window("AlertDialog") != null;
+            }
+        }, 8000));
+        feed = host.server.feeds().get(1);
+        HubHost.context().sendBroadcast(new Intent(ISysabexService.ACTION_SYSABEX_LOGOUT));
+        assertTrue(waitForState(feed, "suspended"));
     }
 
     @Test

@@ -3,14 +3,21 @@ package com.sysabex.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Parcel;
 
 import com.sysabex.HubHost;
+import com.sysabex.common.Device;
 import com.sysabex.common.containers.ExtraDataMap;
 import com.sysabex.common.models.ActivationMode;
 import com.sysabex.common.models.Crash;
 import com.sysabex.common.models.LogData;
+import com.sysabex.common.utils.PreferenceCache;
 import com.sysabex.common.utils.TransactCode;
 import com.sysabex.service.storage.Storage;
 import com.sysabex.service.storage.StorageManager;
@@ -119,11 +126,27 @@ public class CrashLogJobsTest {
         data.writeString(HubHost.ISSUES_APP);
         data.writeTypedList(Arrays.asList(new LogData(1700000000456L, "paid", "warn", 7L, null)));
         host.transact(TransactCode.LOGS_V2, data);
+
+        // the clock is set while offline, an hour behind the server's last time
+        Context context = HubHost.context();
+        PreferenceCache.getInstance().putLong(context, PreferenceCache.LAST_SERVER_TIME, Device.currentGMTTime() + 3600);
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        context.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+        HubHost.idle();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        data = Parcel.obtain();
+        data.writeString("1400000000~~late~~info\n");
+        host.transact(TransactCode.LOGS, data);
+        long sent = System.currentTimeMillis();
         assertTrue(waitForSize(new Callable<List<?>>() {
             public List<?> call() {
                 return host.server.logs();
             }
-        }, 2));
+        }, 3));
 
         JSONObject opened = host.server.logs().get(0), paid = host.server.logs().get(1);
         assertEquals(feed.fid, opened.getString("fid"));
@@ -133,6 +156,8 @@ public class CrashLogJobsTest {
         assertEquals("paid", paid.getString("message"));
         assertEquals("warn", paid.getString("log_level"));
         assertEquals(7, paid.getLong("aid"));
+        // a time in seconds is replaced by the hub's time, on the server's clock
+        assertEquals(sent + 3600000, host.server.logs().get(2).getLong("at"), 5000);
     }
 
     @Test
