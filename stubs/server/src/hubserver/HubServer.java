@@ -73,6 +73,7 @@ public final class HubServer {
     private final File dir;
     private final Map<String, String> devices = new LinkedHashMap<>();
     private final Map<String, String> pushTokens = new LinkedHashMap<>();
+    private int pushTokenUpdates;
     private final Map<String, Feed> feeds = new LinkedHashMap<>();
     private final Map<String, Map<Long, Integer>> statuses = new HashMap<>();
     private final Map<String, Long> currentTests = new HashMap<>();
@@ -113,6 +114,8 @@ public final class HubServer {
     public synchronized List<Feed> feeds() { return new ArrayList<>(feeds.values()); }
     /** udid -> push token. */
     public synchronized Map<String, String> pushTokens() { return new LinkedHashMap<>(pushTokens); }
+    /** How many update_push_token requests came. */
+    public synchronized int pushTokenUpdates() { return pushTokenUpdates; }
     /** udid -> email of the user the device is signed in as. */
     public synchronized Map<String, String> devices() { return new LinkedHashMap<>(devices); }
     /** rid -> status id set by that user. */
@@ -338,6 +341,7 @@ public final class HubServer {
             return error(400, "No udid or token.");
         }
         pushTokens.put(b.getString("udid"), b.getString("token"));
+        pushTokenUpdates++;
         return ok(null);
     }
 

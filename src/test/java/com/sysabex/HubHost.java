@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -199,6 +200,17 @@ public final class HubHost {
         context().sendBroadcast(new Intent("com.sysabex.visibility")
                 .putExtra("app_package_name", packageName).putExtra("app_visible_param", visible));
         idle();
+    }
+
+    /**
+     * Runs the services the app has started, as the device does; Robolectric only records them.
+     */
+    public static void runStartedServices() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(context()).getNextStartedService()) != null) {
+            Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        }
     }
 
     public static void idle() {

@@ -111,12 +111,18 @@ public class SysabexInterfaceTest {
     @Test
     public void j7PushTokenReachesTheServerWithTheUdid() throws Exception {
         host = HubHost.start(true);
-        // The first start registers with the push service; the next one sends the token
-        for (int i = 0; i < 2; i++) {
-            bridge(launch(launcher()).get()).setUserIcon(host.server.url() + "files/avatar-tina.png");
-            HubHost.idle();
-        }
+        // The first start registers with the push service, which hands the id to the app
+        bridge(launch(launcher()).get()).setUserIcon(host.server.url() + "files/avatar-tina.png");
+        HubHost.idle();
+        HubHost.runStartedServices();
         final String udid = Device.getInstance(app).getDeviceToken();
-        assertTrue(HubHost.waitFor(() -> GCMRegistrar.getRegistrationId(app).equals(host.server.pushTokens().get(udid)), 5000));
+        final String token = GCMRegistrar.getRegistrationId(app);
+        assertTrue(HubHost.waitFor(() -> token.equals(host.server.pushTokens().get(udid)), 5000));
+        assertEquals(1, host.server.pushTokenUpdates());
+        // the next start sends the kept token again
+        bridge(launch(launcher()).get()).setUserIcon(host.server.url() + "files/avatar-tina.png");
+        HubHost.idle();
+        assertTrue(HubHost.waitFor(() -> host.server.pushTokenUpdates() == 2, 5000));
+        assertEquals(token, host.server.pushTokens().get(udid));
     }
 }

@@ -373,7 +373,7 @@ public class MainActivity extends AppCompatActivity {
                     }
 
 
-                    if (_launching) {
+                    if (_launching && !_wasLoadingProblem) {
                         _browser.setVisibility(View.VISIBLE);
                         _errorView.setVisibility(View.GONE);
                         _splashView.setVisibility(View.GONE);

@@ -180,7 +180,9 @@ public class MainActivityTest {
         WebView web = webView(activity);
         String url = loaded(activity);
 
+        // as on a device, the failed first load also finishes
         shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR", url);
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.errorview).getVisibility());
         assertEquals(View.GONE, web.getVisibility());
         assertEquals(activity.getString(R.string.error_connection_message),
