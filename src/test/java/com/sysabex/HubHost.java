@@ -12,6 +12,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.BatteryManager;
 import android.os.IBinder;
 import android.os.Looper;
@@ -78,6 +80,7 @@ public final class HubHost {
     public final HubServer server;
     public IBinder binder;
     private ServiceController<SysabexService> mService;
+    private NetworkInfo mNetwork;
 
     private HubHost(HubServer server) {
         this.server = server;
@@ -174,12 +177,36 @@ public final class HubHost {
      * PACKAGE_INFO_V2 as the tested app's library sends it, then the app comes to the front.
      */
     public void register(PackageInfo info) {
+        register(info, 0);
+    }
+
+    /**
+     * register, with the flags the library sends beside the package info.
+     */
+    public void register(PackageInfo info, int flags) {
         Parcel data = Parcel.obtain();
         data.writeString(TransactionConverter.toJson(info));
-        data.writeInt(0);
+        data.writeInt(flags);
         data.writeString("version:" + info.getLibraryInfo().getVersion() + "^");
         transact(TransactCode.PACKAGE_INFO_V2, data);
         setVisible(info.getAppInfo().getPackageName(), true);
+    }
+
+    /**
+     * Registers the app and lets the hub work until the server has opened a new session for it and
+     * the hub is authorized.
+     */
+    public void registerAndWait(PackageInfo info, int flags) throws Exception {
+        final int feeds = server.feeds().size() + 1;
+        register(info, flags);
+        if (!waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.feeds().size() == feeds && UberService.instance().isHubAuthorized();
+            }
+        }, 10000)) {
+            throw new AssertionError("no session for " + info.getAppInfo().getAppId());
+        }
+        settle(600);
     }
 
     public void transact(TransactCode code, Parcel data) {
@@ -211,6 +238,19 @@ public final class HubHost {
             Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
             Robolectric.buildService(type, intent).create().startCommand(0, 1);
         }
+    }
+
+    /**
+     * The device loses its network, or gets back the one it had, and tells the apps.
+     */
+    public void setOnline(boolean online) {
+        ConnectivityManager connectivity = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (!online) {
+            mNetwork = connectivity.getActiveNetworkInfo();
+        }
+        shadowOf(connectivity).setActiveNetworkInfo(online ? mNetwork : null);
+        context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
     }
 
     public static void idle() {

@@ -14,7 +14,6 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
@@ -122,8 +121,7 @@ public class HubSessionTest {
         assertTrue(HubHost.waitFor(() -> cache.getLong(app, PreferenceCache.LAST_SERVER_TIME) > 1, 5000));
         assertFalse(cache.hasValue(app, PreferenceCache.TIME_OFFSET));
 
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        host.setOnline(false);
         // The clock was set an hour ahead of the server's last reply
         cache.putLong(app, PreferenceCache.LAST_SERVER_TIME, System.currentTimeMillis() / 1000 - 3600);
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));

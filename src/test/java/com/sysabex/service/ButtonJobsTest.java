@@ -64,13 +64,7 @@ public class ButtonJobsTest {
     }
 
     private void registerAndWait(ActivationMode mode) throws Exception {
-        host.register(HubHost.testedApp(HubHost.ISSUES_APP, HubHost.ISSUES_KEY, HubHost.ISSUES_PACKAGE, mode));
-        assertTrue(HubHost.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !host.server.feeds().isEmpty() && UberService.instance().isHubAuthorized();
-            }
-        }, 10000));
-        HubHost.settle(600);
+        host.registerAndWait(HubHost.testedApp(HubHost.ISSUES_APP, HubHost.ISSUES_KEY, HubHost.ISSUES_PACKAGE, mode), 0);
     }
 
     private static UberView button() {

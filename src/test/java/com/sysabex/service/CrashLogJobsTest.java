@@ -3,12 +3,8 @@ package com.sysabex.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Parcel;
 
 import com.sysabex.HubHost;
@@ -58,12 +54,7 @@ public class CrashLogJobsTest {
         host = HubHost.start(true);
         host.signIn("tina@example.com", "tina-pass");
         host.bindService();
-        host.register(HubHost.testedApp(HubHost.ISSUES_APP, HubHost.ISSUES_KEY, HubHost.ISSUES_PACKAGE, ActivationMode.Widget));
-        assertTrue(HubHost.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !host.server.feeds().isEmpty() && UberService.instance().isHubAuthorized();
-            }
-        }, 10000));
+        host.registerAndWait(HubHost.testedApp(HubHost.ISSUES_APP, HubHost.ISSUES_KEY, HubHost.ISSUES_PACKAGE, ActivationMode.Widget), 0);
         return host.server.feeds().get(0);
     }
 
@@ -128,16 +119,11 @@ public class CrashLogJobsTest {
         host.transact(TransactCode.LOGS_V2, data);
 
         // the clock is set while offline, an hour behind the server's last time
-        Context context = HubHost.context();
-        PreferenceCache.getInstance().putLong(context, PreferenceCache.LAST_SERVER_TIME, Device.currentGMTTime() + 3600);
-        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        context.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+        PreferenceCache.getInstance().putLong(HubHost.context(), PreferenceCache.LAST_SERVER_TIME, Device.currentGMTTime() + 3600);
+        host.setOnline(false);
+        HubHost.context().sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
         HubHost.idle();
-        shadowOf(connectivity).setActiveNetworkInfo(network);
-        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        host.setOnline(true);
         data = Parcel.obtain();
         data.writeString("1400000000~~late~~info\n");
         host.transact(TransactCode.LOGS, data);

@@ -28,7 +28,6 @@ import android.widget.ImageView;
 
 import com.sysabex.HubHost;
 import com.sysabex.common.models.ActivationMode;
-import com.sysabex.common.transactions.TransactionConverter;
 import com.sysabex.common.utils.TransactCode;
 import com.sysabex.service.utils.ICommand;
 import com.sysabex.service.utils.undoredo.UndoRedoManager;
@@ -47,7 +46,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * A tester edits an attached screenshot: pencil, marker, text, arrow and crop, undo and redo,
@@ -117,24 +115,12 @@ public class EditorJobsTest {
         host = HubHost.start(true);
         host.signIn("tina@example.com", "tina-pass");
         host.bindService();
-        Parcel data = Parcel.obtain();
-        data.writeString(TransactionConverter.toJson(HubHost.testedApp(HubHost.ISSUES_APP, HubHost.ISSUES_KEY,
-                HubHost.ISSUES_PACKAGE, ActivationMode.Widget)));
-        data.writeInt(0);
-        data.writeString("version:2.2.0^");
-        host.transact(TransactCode.PACKAGE_INFO_V2, data);
-        HubHost.setVisible(HubHost.ISSUES_PACKAGE, true);
-        assertTrue(HubHost.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return UberService.instance().isHubAuthorized();
-            }
-        }, 10000));
-        settle(600);
+        host.registerAndWait(HubHost.testedApp(HubHost.ISSUES_APP, HubHost.ISSUES_KEY, HubHost.ISSUES_PACKAGE, ActivationMode.Widget), 0);
         openFromPanel(R.id.post_issue);
         click("PostIssueView", R.id.take_screen);
 
         File shot = image(new File(UberService.instance().getAttachDirPath(), System.currentTimeMillis() + "_screen.jpg"), Color.WHITE);
-        data = Parcel.obtain();
+        Parcel data = Parcel.obtain();
         data.writeString(shot.getAbsolutePath());
         host.transact(TransactCode.SCREENSHOT_SAVED, data);
         settle(500);

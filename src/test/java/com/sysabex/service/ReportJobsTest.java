@@ -15,8 +15,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -35,7 +33,6 @@ import com.sysabex.common.db.model.Screenshot;
 import com.sysabex.common.models.ActivationMode;
 import com.sysabex.common.models.AttachmentPair;
 import com.sysabex.common.models.PackageInfo;
-import com.sysabex.common.transactions.TransactionConverter;
 import com.sysabex.common.utils.TransactCode;
 import com.sysabex.service.db.DatabaseHelperFactory;
 import com.sysabex.service.db.RequestDAO;
@@ -86,18 +83,7 @@ public class ReportJobsTest {
         host.signIn("tina@example.com", "tina-pass");
         host.bindService();
         app = HubHost.testedApp(appId, key, pkg, ActivationMode.Widget);
-        Parcel data = Parcel.obtain();
-        data.writeString(TransactionConverter.toJson(app));
-        data.writeInt(flags);
-        data.writeString("version:2.2.0^");
-        host.transact(TransactCode.PACKAGE_INFO_V2, data);
-        HubHost.setVisible(pkg, true);
-        assertTrue(HubHost.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return UberService.instance().isHubAuthorized() && !host.server.feeds().isEmpty();
-            }
-        }, 10000));
-        settle(600);
+        host.registerAndWait(app, flags);
     }
 
     static View click(String windowName, int id) throws Exception {
@@ -374,10 +360,7 @@ public class ReportJobsTest {
     public void offlineIssueWaitsForTheNetworkAndTheServer() throws Exception {
         start(HubHost.ISSUES_APP, HubHost.ISSUES_KEY, HubHost.ISSUES_PACKAGE, 0);
         Context context = HubHost.context();
-        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        host.setOnline(false);
         settle(300);
 
         openFromPanel(R.id.post_issue);
@@ -393,8 +376,7 @@ public class ReportJobsTest {
         // the network is back, the server is not
         String url = host.server.url();
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pref_ut_server", "http://127.0.0.1:9/").commit();
-        shadowOf(connectivity).setActiveNetworkInfo(network);
-        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        host.setOnline(true);
         assertTrue(HubHost.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return NetworkStateChecker.getInstance().isServerDisabled();

@@ -66,14 +66,7 @@ public class RequirementJobsTest {
     /** Registers the issues app and waits for its auth. */
     private void register() throws Exception {
         host.bindService();
-        final int feeds = host.server.feeds().size() + 1;
-        host.register(HubHost.testedApp(HubHost.ISSUES_APP, HubHost.ISSUES_KEY, HubHost.ISSUES_PACKAGE, ActivationMode.Widget));
-        assertTrue(HubHost.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return host.server.feeds().size() == feeds && UberService.instance().isHubAuthorized();
-            }
-        }, 10000));
-        settle(600);
+        host.registerAndWait(HubHost.testedApp(HubHost.ISSUES_APP, HubHost.ISSUES_KEY, HubHost.ISSUES_PACKAGE, ActivationMode.Widget), 0);
     }
 
     /** The tester runs the test rid in another session, so the server holds it in progress. */
