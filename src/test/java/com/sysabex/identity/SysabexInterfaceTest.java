@@ -24,6 +24,8 @@ import com.google.android.gcm.GCMRegistrar;
 import com.sysabex.HubHost;
 import com.sysabex.common.Device;
 import com.sysabex.identity.activity.MainActivity;
+import com.sysabex.identity.auth.AccountsProvider;
+import com.sysabex.identity.auth.AuthAccount;
 import com.sysabex.identity.auth.AuthSettings;
 
 import org.junit.After;
@@ -79,6 +81,13 @@ public class SysabexInterfaceTest {
 
         page.storeAuthAccount("google", "tina@example.com", "token-1", "com.google");
         assertEquals("token-1", AuthSettings.load(host.server.url(), app).getToken());
+        // the server's accounts are kept apart from its auth settings
+        AuthAccount account = new AuthAccount();
+        account.setUserName("tina@example.com");
+        AccountsProvider.add(host.server.url(), app, account);
+        page.storeAuthAccount("google", "tina@example.com", "token-2", "com.google");
+        assertEquals("token-2", AuthSettings.load(host.server.url(), app).getToken());
+        assertEquals("tina@example.com", AccountsProvider.load(host.server.url(), app).get(0).getUserName());
 
         page.downloadApp(host.server.url() + "files/build.png");
         assertTrue(HubHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 5000));

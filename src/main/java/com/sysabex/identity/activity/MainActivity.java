@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.net.Uri;
@@ -156,7 +157,7 @@ public class MainActivity extends AppCompatActivity {
     private WebView _browser;
     private ProgressBar _progressBar;
     private TextView _errorMessage;
-    private String _avatarUrl = "";
+    private volatile String _avatarUrl = "";
     private View _errorView;
     private View _splashView;
     private boolean _launching = true;
@@ -322,7 +323,7 @@ public class MainActivity extends AppCompatActivity {
             _errorView.setVisibility(View.GONE);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                WebView.setWebContentsDebuggingEnabled(true);
+                WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
             }
 
             _browser.getSettings().setJavaScriptEnabled(true);
@@ -350,6 +351,11 @@ public class MainActivity extends AppCompatActivity {
 
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
+
+                    if (!Uri.parse(getServerUrl()).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        return true;
+                    }
 
                     Map<String, String> customeHeaders = new HashMap<String, String>(2);
                     customeHeaders.put("Pragma", "no-cache");
@@ -515,6 +521,7 @@ public class MainActivity extends AppCompatActivity {
 
         if (_errorView != null && _errorView.getVisibility() == View.VISIBLE) {
             super.onBackPressed();
+            return;
         }
 
         if (_browser != null) {

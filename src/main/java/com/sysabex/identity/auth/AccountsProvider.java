@@ -10,6 +10,9 @@ import java.util.List;
 import java.util.Set;
 
 public class AccountsProvider {
+    // AuthSettings keeps its rows under the server URL itself
+    private static final String ACCOUNTS_KEY = "accounts:::";
+
     /**
      * Load server accounts from shared preferences
      * @param server - identity service URL
@@ -19,13 +22,13 @@ public class AccountsProvider {
     public static List<AuthAccount> load(String server, Context context) {
 
         final List<AuthAccount> accounts = new ArrayList<AuthAccount>(10);
-        try {
-            Set<String> s = PreferenceManager.getDefaultSharedPreferences(context).getStringSet(server, null);
-            for (String row : s) {
+        Set<String> s = PreferenceManager.getDefaultSharedPreferences(context).getStringSet(ACCOUNTS_KEY + server, new HashSet<String>());
+        for (String row : s) {
+            try {
                 accounts.add(new AuthAccount(row, server));
             }
-        }
-        catch (Exception e) { //don't care about exceptions.
+            catch (Exception e) { //a row that does not decode is skipped.
+            }
         }
         return accounts;
     }
@@ -41,11 +44,11 @@ public class AccountsProvider {
             account.setServer(server);
             load(server, context);
             final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-            Set<String> stored = sp.getStringSet(server, null);
+            Set<String> stored = sp.getStringSet(ACCOUNTS_KEY + server, null);
             Set<String> set = stored == null ? new HashSet<String>() : new HashSet<String>(stored);
             set.add(account.encode());
             final SharedPreferences.Editor editor = sp.edit();
-            editor.putStringSet(server, set);
+            editor.putStringSet(ACCOUNTS_KEY + server, set);
             editor.commit();
         }
         catch (Exception e) {

@@ -84,14 +84,15 @@ public class BitmapLoader {
 			result = sLoadedBitmaps.get(imageUrl);
 		}
 		else {
+			HttpURLConnection urlConnection = null;
 			try {	
 				BitmapFactory.Options opts = null;
 				if(size != null) {
 					// Opens a separate connection only to read dimensions, so a sized load
 					// downloads the image twice.
 					opts = getBitmapSize(imageUrl);
+					opts.inJustDecodeBounds = false;
 					if(opts.outHeight > 0 && opts.outWidth > 0 && size.x > 0 && size.y > 0) {
-						opts.inJustDecodeBounds = false;
 						// Example: a 2000x1000 image with a 500x500 target gives 2000/500 = 4. The
 						// decoder rounds sample sizes down to a power of two.
 						opts.inSampleSize = (opts.outWidth > opts.outHeight) ? opts.outWidth/size.x : opts.outHeight/size.y;
@@ -99,7 +100,7 @@ public class BitmapLoader {
 				}
 				
 				URL url = new URL(imageUrl);
-				HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+				urlConnection = (HttpURLConnection) url.openConnection();
 				urlConnection.setRequestProperty("User-Agent", SDK_USER_AGENT);
 				urlConnection.setDoInput(true);
 				urlConnection.connect();
@@ -113,11 +114,18 @@ public class BitmapLoader {
 				input.close();
 				urlConnection.disconnect();
 				
-				sLoadedBitmaps.put(imageUrl, result);
+				if(result != null) {
+					sLoadedBitmaps.put(imageUrl, result);
+				}
 			}
 			catch (Exception e) {
 				// Failures are not cached, so the next call tries the download again.
 				result = null;
+			}
+			finally {
+				if(urlConnection != null) {
+					urlConnection.disconnect();
+				}
 			}
 		}
 		
@@ -126,9 +134,10 @@ public class BitmapLoader {
 	
 	private static BitmapFactory.Options getBitmapSize(String imageUrl) {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
+		HttpURLConnection urlConnection = null;
 		try {
 			URL url = new URL(imageUrl);
-			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+			urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.setRequestProperty("User-Agent", SDK_USER_AGENT);
 			urlConnection.setDoInput(true);
 			urlConnection.connect();
@@ -140,6 +149,11 @@ public class BitmapLoader {
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
+		}
+		finally {
+			if(urlConnection != null) {
+				urlConnection.disconnect();
+			}
 		}
 		return opts;
 	}

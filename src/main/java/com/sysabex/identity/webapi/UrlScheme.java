@@ -25,7 +25,7 @@ public class UrlScheme implements Serializable {
     private String _title;
     private boolean _needReload;
     /**
-     * Starts false; setNeedStartImmediately sets it.
+     * Starts false; the four-argument constructor and setNeedStartImmediately set it.
      */
     private boolean _startImmediately = false;
 
@@ -38,7 +38,7 @@ public class UrlScheme implements Serializable {
     public UrlScheme(String url, String title, boolean needReload, boolean needStartImmediately) {
 
         this(url, title, needReload);
-        _startImmediately = true;
+        _startImmediately = needStartImmediately;
     }
 
     public boolean getNeedStartImmediately() {

@@ -1,12 +1,17 @@
 package com.sysabex.identity.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Point;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -19,8 +24,10 @@ import android.widget.TextView;
 import com.sysabex.HubHost;
 import com.sysabex.common.Device;
 import com.sysabex.common.settings.Config;
+import com.sysabex.common.tools.MetadataReader;
 import com.sysabex.identity.R;
 import com.sysabex.identity.SysabexInterface;
+import com.sysabex.identity.utils.BitmapLoader;
 
 import org.junit.After;
 import org.junit.Test;
@@ -94,6 +101,8 @@ public class MainActivityTest {
         shadowOf(web).getWebViewClient().onPageFinished(web, loaded(activity));
         assertEquals(View.VISIBLE, web.getVisibility());
         HubHost.png(activity.getWindow().getDecorView(), "hub");
+        // the avatar's sized load decodes the image whatever size is asked
+        assertNotNull(BitmapLoader.loadBitmap(host.server.url() + "files/build.png", new Point(0, 0), false));
     }
 
     @Test
@@ -195,6 +204,39 @@ public class MainActivityTest {
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
         assertEquals(View.GONE, activity.findViewById(R.id.errorview).getVisibility());
         assertEquals(View.VISIBLE, web.getVisibility());
+    }
+
+    @Test
+    public void linksOffTheHubOpenOutsideTheWebView() throws Exception {
+        host = HubHost.start(true);
+        MainActivity activity = launch(launcher()).get();
+        WebView web = webView(activity);
+        String hub = loaded(activity);
+
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.org/page"));
+        assertEquals(hub, loaded(activity));
+        Intent outside = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("https://example.org/page", outside.getDataString());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, host.server.url() + "mobile/android/u/projects"));
+        assertEquals(host.server.url() + "mobile/android/u/projects?identity_version=1.0.0%3A1.0_1", loaded(activity));
+    }
+
+    @Test
+    public void identityVersionAndProjectIdOfAPackageWithoutMetaData() {
+        final Application app = HubHost.context();
+        PackageInfo bare = new PackageInfo();
+        bare.packageName = "com.example.bare";
+        bare.versionName = "2.0";
+        bare.versionCode = 20;
+        shadowOf(app.getPackageManager()).installPackage(bare);
+        assertEquals("null:2.0_20", MetadataReader.getIdentityVersion(app, bare.packageName));
+        assertNull(MetadataReader.readProjectId(new ContextWrapper(app) {
+            @Override
+            public String getPackageName() {
+                return "com.example.bare";
+            }
+        }));
     }
 
     @Test
