@@ -1,6 +1,7 @@
 package com.sysabex.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import com.sysabex.common.Device;
 import com.sysabex.common.containers.ExtraDataMap;
 import com.sysabex.common.models.ActivationMode;
 import com.sysabex.common.models.Crash;
+import com.sysabex.common.models.DeviceEnvironment;
 import com.sysabex.common.models.LogData;
 import com.sysabex.common.utils.PreferenceCache;
 import com.sysabex.common.utils.TransactCode;
@@ -105,6 +107,8 @@ public class CrashLogJobsTest {
         assertTrue(new String(second.files.get("log")).startsWith("java.lang.ArithmeticException: divide by zero"));
         assertEquals("cart", second.body.getJSONObject("extra").getString("screen"));
         assertEquals(HubHost.ISSUES_APP, second.body.getString("app_id"));
+        // a device environment read without a battery level leaves it out
+        assertFalse(DeviceEnvironment.desiarialize(new JSONObject("{\"network\":\"WIFI\"}")).toJson().has("battery_level"));
     }
 
     @Test

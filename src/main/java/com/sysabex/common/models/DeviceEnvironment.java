@@ -84,9 +84,8 @@ public class DeviceEnvironment implements IJsonSerializable, Serializable {
         properties.put("location", getLocation());
         properties.put("free_ram", getFreeRam());
         properties.put("free_space", getFreeSpace());
-        // Sent as text with a percent sign, e.g. 80 becomes "80%". This goes through
-        // getBatteryLevel, so a null level fails here.
-        properties.put("battery_level", getBatteryLevel() + "%");
+        // Sent as text with a percent sign, e.g. 80 becomes "80%". An unknown (null) level is left out.
+        properties.put("battery_level", _batteryLevel == null ? null : _batteryLevel + "%");
         properties.put("external_power", getExternalPower());
         JSONObject jsonObject = JSONSerializeHelper.serialize(properties);
         return jsonObject;

@@ -36,7 +36,10 @@ public class MetadataReader {
 
 
     @Nullable
-    private static String getMetaDataByKey(@NonNull Bundle metadata, @NonNull String key) {
+    private static String getMetaDataByKey(@Nullable Bundle metadata, @NonNull String key) {
+        if (metadata == null) {
+            return null;
+        }
         Set<String> keySet = metadata.keySet();
 
         String result = null;
@@ -67,7 +70,7 @@ public class MetadataReader {
         try {
             ApplicationInfo ai = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             Bundle value = ai.metaData;
-            identity = value.getString("identity_version");
+            identity = value == null ? null : value.getString("identity_version");
             String appVersion = pm.getPackageInfo(packageName, 0).versionName + "_" + pm.getPackageInfo(packageName, 0).versionCode;
             sb.append(identity);
             sb.append(":");

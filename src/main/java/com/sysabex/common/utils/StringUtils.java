@@ -7,6 +7,7 @@ import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class StringUtils {
 
@@ -25,6 +26,7 @@ public class StringUtils {
             // A new formatter is made on each call because SimpleDateFormat is not thread-safe.
             // Empty or unparsable input returns 0.
             SimpleDateFormat sdf = new SimpleDateFormat(PATTERN);
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             try {
                 Date date = sdf.parse(timeFromServer);
@@ -56,9 +58,9 @@ public class StringUtils {
             // Any '?' already in str switches to '&'. Only the value is encoded. Example: ("a/b",
             // "id", "x y") gives "a/b?id=x+y".
             if (!str.contains("?"))
-                finalStr += "?" + name + "=" + URLEncoder.encode(value, "ISO-8859-1");
+                finalStr += "?" + name + "=" + URLEncoder.encode(value, "UTF-8");
             else
-                finalStr += "&" + name + "=" + URLEncoder.encode(value, "ISO-8859-1");
+                finalStr += "&" + name + "=" + URLEncoder.encode(value, "UTF-8");
         } catch (Exception e) {
             // on failure the url is returned unchanged
         }

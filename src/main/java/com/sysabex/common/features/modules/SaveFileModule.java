@@ -26,11 +26,20 @@ public class SaveFileModule extends BaseVideoModule<String, Bitmap> {
             // unique only per millisecond.
             File imageFile = new File(mDefaultDir, String.valueOf(System.currentTimeMillis()).concat(DEFAULT_IMAGE_TYPE));
             FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
-            // PNG is lossless, so the quality value 90 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
-            result = imageFile.getAbsolutePath();
+            boolean saved = false;
+            try {
+                // PNG is lossless, so the quality value 90 has no effect.
+                saved = bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+                if (!saved) {
+                    imageFile.delete();
+                }
+            }
+            if (saved) {
+                result = imageFile.getAbsolutePath();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

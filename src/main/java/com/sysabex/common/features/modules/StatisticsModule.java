@@ -51,6 +51,7 @@ public class StatisticsModule extends BaseVideoModule<Screenshot, Screenshot> {
             // close the buffer & inputstream
             reader.close();
             inputStream.close();
+            process.destroy();
             // The first "User N" match is used. For "User 12%", substring(5) gives "12". With no
             // match, cpuUsage keeps its previous value.
             Pattern pattern = Pattern.compile("User \\d{1,3}");

@@ -11,7 +11,7 @@ import android.view.ViewTreeObserver;
  * Facade that forwards every call to an implementation chosen once by API level.
  */
 public class ApiHelper implements IApiHelper {
-    private static ApiHelper _instance;
+    private static volatile ApiHelper _instance;
     private IApiHelper _current;
 
     @Override
