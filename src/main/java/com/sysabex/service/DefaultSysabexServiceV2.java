@@ -205,6 +205,10 @@ public class DefaultSysabexServiceV2 implements
 
 		NetworkStateChecker.getInstance().removeNetworkStateListener(this);
 		NetworkStateChecker.getInstance().unregisterReceiver(mAndroidService);
+		if (mIsReceiverRegistered) {
+			mAndroidService.unregisterReceiver(mBroadcastReceiver);
+			mIsReceiverRegistered = false;
+		}
 
 		removeUberButton();
 		mAndroidService = null;

@@ -260,6 +260,10 @@ public class ButtonJobsTest {
         HubHost.idle();
         assertNull(UberService.instance().findRunningPackageByName(HubHost.ISSUES_PACKAGE));
         assertNull(StorageManager.getInstance().getStorage(HubHost.ISSUES_APP));
+
+        // the destroyed service hears no more of the tested apps
+        ((DefaultSysabexServiceV2) UberService.instance()).destroy();
+        assertTrue(shadowOf(HubHost.context()).getReceiversForIntent(new Intent("com.sysabex.visibility")).isEmpty());
     }
 
     private static boolean waitForState(final HubServer.Feed feed, final String state) throws Exception {

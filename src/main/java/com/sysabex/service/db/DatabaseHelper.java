@@ -58,27 +58,25 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource, int oldVer, int newVer) {
     	try {
-            // Each case applies only the single step from that exact old version. Any other old
-            // version, such as 11, falls to default.
+            // Each case applies the step from that old version and falls through to the later
+            // steps. Any other old version, such as 11, falls to default.
             switch (oldVer) {
                 case 12:
                     upgradeFromVersion12(connectionSource);
-                    break;
                 case 13:
                     upgradeFromVersion13(database);
-                    break;
                 case 14:
                     upgradeFromVersion14(connectionSource);
-                    break;
                 case 15:
                     upgradeFromVersion15(database);
                     break;
                 default:
-                    // Drops four tables, losing their rows, and rebuilds the schema through
+                    // Drops five tables, losing their rows, and rebuilds the schema through
                     // onCreate.
                     TableUtils.dropTable(connectionSource, CachedRequest.class, true);
                     TableUtils.dropTable(connectionSource, LogData.class, true);
                     TableUtils.dropTable(connectionSource, VersionPayload.class, true);
+                    TableUtils.dropTable(connectionSource, AppSettings.class, true);
                     TableUtils.dropTable(connectionSource, Screenshot.class, true);
                     onCreate(database, connectionSource);
                     break;

@@ -62,10 +62,11 @@ public class RequestDAO extends BaseDaoImpl<CachedRequest, Integer> {
             QueryBuilder<CachedRequest, Integer> queryBuilder = queryBuilder();
             queryBuilder.orderBy("priority", asc);
 
+            Where<CachedRequest, Integer> where = queryBuilder.where();
             if(priority >= 0){
-                queryBuilder.where().eq("priority", priority);
+                where.eq("priority", priority).and();
             }
-            queryBuilder.where().ne("session_key", "null").and().eq("is_sending", false);
+            where.ne("session_key", "null").and().eq("is_sending", false);
             request = queryBuilder.queryForFirst();
         } catch (SQLException e) {
             e.printStackTrace();

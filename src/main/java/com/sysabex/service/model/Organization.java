@@ -19,7 +19,7 @@ public class Organization implements Serializable {
      * The loaded image is kept alongside the data. fromJson never sets it, so it stays null until
      * setImg is called.
      */
-    private Drawable img;
+    private transient Drawable img;
 
     public Organization(String title, String icon) {
         super();

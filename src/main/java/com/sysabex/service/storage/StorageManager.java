@@ -27,7 +27,7 @@ import org.json.JSONObject;
  */
 public class StorageManager {
 
-    private static StorageManager mInstance;
+    private static volatile StorageManager mInstance;
     private final String TAG = this.getClass().getSimpleName();
 
     private User mUser;
@@ -45,7 +45,9 @@ public class StorageManager {
     public static StorageManager getInstance() {
         if (mInstance == null) {
             synchronized (StorageManager.class) {
-                mInstance = new StorageManager();
+                if (mInstance == null) {
+                    mInstance = new StorageManager();
+                }
             }
         }
         return mInstance;

@@ -144,9 +144,9 @@ public class NetworkLayerConnector implements WebAPIv2Listener {
         Issue issueToSend = Issue.copyFrom(issue);
         issueToSend.setState(DeviceState.getDeviceState());
         Storage storage = getStorage(appId);
-        // Storage must exist here; it is dereferenced without a check.
-        PostIssueParameter postIssueParameter = new PostIssueParameter(storage.getAccessToken(), issueToSend, isBackNFill, extraDataMap);
-        if(isAttacheVideo){
+        // Issues are queued even with no storage, with a null access token.
+        PostIssueParameter postIssueParameter = new PostIssueParameter(storage != null ? storage.getAccessToken() : null, issueToSend, isBackNFill, extraDataMap);
+        if(isAttacheVideo && storage != null){
             // Screenshots are tied to this request's action id, so a dropped request can delete
             // them.
             sendVideoScreenshots(storage.getFeedId(), postIssueParameter.getActionId());

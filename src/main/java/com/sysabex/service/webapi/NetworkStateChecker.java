@@ -16,10 +16,10 @@ import com.sysabex.service.UberService;
 import com.sysabex.service.storage.StorageManager;
 import com.sysabex.service.webapi.parameters.CheckAuthParameter;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Singleton that tracks device connectivity and server availability and notifies registered
@@ -34,15 +34,15 @@ public class NetworkStateChecker {
 
     private static NetworkStateChecker sInstance;
 
-    private Timer sTimer;
+    private volatile Timer sTimer;
 
     private boolean isNetworkConnected = true;
 
-    private static List<NetworkStateListener> sListeners = new ArrayList<NetworkStateListener>();
+    private static List<NetworkStateListener> sListeners = new CopyOnWriteArrayList<NetworkStateListener>();
 
     private boolean sIsReceiverRegistered = false;
 
-    private boolean isServerDisabled = false;
+    private volatile boolean isServerDisabled = false;
 
     private NetworkStateChecker() {
     }
@@ -87,7 +87,7 @@ public class NetworkStateChecker {
 
     public void addNetworkStateListener(NetworkStateListener listener) {
         if (sListeners == null) {
-            sListeners = new ArrayList<NetworkStateListener>();
+            sListeners = new CopyOnWriteArrayList<NetworkStateListener>();
         }
         // A listener already in the list (by equals) is not added twice, so it gets one call per
         // change.

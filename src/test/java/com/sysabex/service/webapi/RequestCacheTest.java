@@ -3,10 +3,13 @@ package com.sysabex.service.webapi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.sysabex.HubHost;
 import com.sysabex.common.models.Issue;
 import com.sysabex.common.models.LogData;
 import com.sysabex.service.UberService;
+import com.sysabex.service.db.DatabaseHelper;
 import com.sysabex.service.db.DatabaseHelperFactory;
 import com.sysabex.service.webapi.caching.CacheRequestProcessor;
 import com.sysabex.service.webapi.components.Response;
@@ -32,7 +35,9 @@ public class RequestCacheTest {
 
     @After
     public void stop() {
-        host.stop();
+        if (host != null) {
+            host.stop();
+        }
     }
 
     @Test
@@ -71,6 +76,26 @@ public class RequestCacheTest {
         assertNull(issue);
         cache.updateRequest(sent[2].getId(), "is_sending", false);
         assertEquals("post_logs", cache.getRequest().getMethod());
+        assertNull(cache.getHightPriorityRequest()); // only a top-priority request qualifies
         assertEquals(1, DatabaseHelperFactory.getHelper().getRequestDAO().countOf());
+    }
+
+    @Test
+    public void olderDatabasesUpgradeToTheCurrentSchema() throws Exception {
+        for (int version : new int[]{12, 11}) {
+            DatabaseHelper helper = new DatabaseHelper(HubHost.context());
+            SQLiteDatabase db = helper.getWritableDatabase();
+            db.execSQL("drop table issue_requests");
+            db.execSQL("drop table screenshots");
+            db.execSQL("alter table requests drop column is_sending");
+            db.execSQL("alter table requests drop column fail_count");
+            db.setVersion(version);
+            helper.close();
+
+            db = new DatabaseHelper(HubHost.context()).getWritableDatabase();
+            db.rawQuery("select is_sending, fail_count from requests", null).close();
+            db.rawQuery("select * from issue_requests, screenshots, app_settings", null).close();
+            db.close();
+        }
     }
 }

@@ -78,8 +78,9 @@ public class DatabaseBaseWorker<T extends BaseDaoImpl<CachedRequest, Integer>> {
     public void saveCachedRequestsToDb(String accessToken) {
         for (AccessTokenRequestParameter requestParameter : cachedQueue) {
             requestParameter.setAccessToken(accessToken);
-            addRequest(requestParameter);
-            cachedQueue.remove(requestParameter);
+            if (addRequest(requestParameter) > 0) {
+                cachedQueue.remove(requestParameter);
+            }
         }
     }
 
