@@ -33,6 +33,7 @@ import com.sysabex.service.utils.ICommand;
 import com.sysabex.service.utils.undoredo.UndoRedoManager;
 import com.sysabex.service.views.CropView;
 import com.sysabex.service.views.ResizableImageView;
+import com.sysabex.service.views.TextBarControl;
 
 import org.junit.After;
 import org.junit.Test;
@@ -178,6 +179,12 @@ public class EditorJobsTest {
         assertTrue(undone[0] >= 255 && undone[1] <= 305);
         click("EditImageView", R.id.edit_image_redo);
         assertNull(changedRows(drawn, pixels(image)));
+        // a tap with the arrow records no step
+        click("EditImageView", R.id.edit_image_arrow);
+        touch(editor, MotionEvent.ACTION_DOWN, at[0] + 60, at[1] + 200);
+        touch(editor, MotionEvent.ACTION_UP, at[0] + 60, at[1] + 200);
+        click("EditImageView", R.id.edit_image_save);
+        assertEquals(4, UndoRedoManager.instance().getUndoCommands().size());
 
         // crop: the top left handle moves in by 20; the image becomes the crop area
         click("EditImageView", R.id.edit_image_crop);
@@ -304,5 +311,53 @@ public class EditorJobsTest {
         assertEquals(new Rect(52, 32, 113, 323), crop.getCropArea());
         drag(body, 0, 0, 0, 100);
         assertEquals(new Rect(52, 32, 113, 323), crop.getCropArea());
+        // an area read back is set again as it was
+        crop.setCropArea(new Rect(47, 57, 233, 323));
+        assertEquals(new Rect(47, 57, 233, 323), crop.getCropArea());
+    }
+
+    @Test
+    public void textLandsUnderItsBarAndTheBarKeepsItsTurn() throws Exception {
+        openEditor();
+        View editor = window("EditImageView");
+        ResizableImageView image = (ResizableImageView) editor.findViewById(R.id.editing_img);
+        int[] at = new int[2];
+        image.getLocationOnScreen(at);
+        Bitmap before = pixels(image);
+        click("EditImageView", R.id.edit_image_text);
+        touch(editor, MotionEvent.ACTION_DOWN, at[0] + 60, at[1] + 100);
+        touch(editor, MotionEvent.ACTION_UP, at[0] + 60, at[1] + 100);
+        settle(200);
+        TextBarControl bar = find(editor, TextBarControl.class);
+        find(bar, EditText.class).setText("Bug here");
+        settle(200);
+        float centre = bar.getCenterX();
+        click("EditImageView", R.id.edit_image_save);
+        Bitmap after = pixels(image);
+        int left = after.getWidth(), right = 0;
+        for (int x = 0; x < after.getWidth(); x++) {
+            for (int y = 0; y < after.getHeight(); y++) {
+                if (before.getPixel(x, y) != after.getPixel(x, y)) {
+                    left = Math.min(left, x);
+                    right = x;
+                }
+            }
+        }
+        assertEquals(centre, (left + right) / 2f, 4);
+
+        // the dot turns the bar by 90 degrees; a second touch of the dot starts from there
+        click("EditImageView", R.id.edit_image_text);
+        touch(editor, MotionEvent.ACTION_DOWN, at[0] + 60, at[1] + 100);
+        touch(editor, MotionEvent.ACTION_UP, at[0] + 60, at[1] + 100);
+        settle(200);
+        bar = find(editor, TextBarControl.class);
+        EditText text = find(bar, EditText.class);
+        text.setText("Bug");
+        int[] corner = new int[2];
+        text.getLocationOnScreen(corner);
+        drag(bar.getChildAt(1), corner[0] + 100, corner[1], -100, 100);
+        assertEquals(90f, bar.getRotation(), 0f);
+        drag(bar.getChildAt(1), corner[0], corner[1] + 100, 0, 0);
+        assertEquals(90f, bar.getRotation(), 0f);
     }
 }

@@ -38,7 +38,7 @@ public class UberMotionEventTracker {
     private UberButtonMeter meter;
 
     public UberMotionEventTracker(Context context) {
-        ViewConfiguration vc = new ViewConfiguration();
+        ViewConfiguration vc = ViewConfiguration.get(context);
         mTouchSlop = vc.getScaledWindowTouchSlop();
         mMovePath = new ArrayList<MotionEvent>();
         mWasMovement = false;
@@ -51,6 +51,9 @@ public class UberMotionEventTracker {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
                 // A copy is kept because the passed event may be reused once this call returns.
+                if (mCurrentDownEvent != null) {
+                    mCurrentDownEvent.recycle();
+                }
                 mCurrentDownEvent = MotionEvent.obtain(event);
                 mWasMovement = false;
                 break;
@@ -74,7 +77,7 @@ public class UberMotionEventTracker {
                     mMovePath.add(MotionEvent.obtain(event));
 
                     if (mMovePath.size() > MAX_PATH_COUNT) {
-                        mMovePath.remove(0);
+                        mMovePath.remove(0).recycle();
                     }
 
                 }
@@ -85,7 +88,7 @@ public class UberMotionEventTracker {
                 mMovePath.add(MotionEvent.obtain(event));
 
                 if (mMovePath.size() > MAX_PATH_COUNT) {
-                    mMovePath.remove(0);
+                    mMovePath.remove(0).recycle();
                 }
                 break;
             }
@@ -100,6 +103,9 @@ public class UberMotionEventTracker {
     }
 
     public void clearMovePath() {
+        for (MotionEvent event : mMovePath) {
+            event.recycle();
+        }
         mMovePath.clear();
     }
 

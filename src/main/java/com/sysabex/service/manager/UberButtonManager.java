@@ -7,7 +7,7 @@ import java.util.Map;
 
 public class UberButtonManager {
 
-	private static UberButtonManager instance;
+	private static volatile UberButtonManager instance;
 
 	private Map<String, UberState> uberStateMap = new HashMap<String, UberState>();
 

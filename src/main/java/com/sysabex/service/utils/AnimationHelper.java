@@ -10,17 +10,17 @@ public class AnimationHelper {
 
 	/**
 	 * Expects e0, e1 and e2 in time order. Speeds are in raw screen pixels per millisecond, and
-	 * float division by a zero interval gives Infinity or NaN rather than throwing.
+	 * the speed change is divided by the time between the middles of the two intervals.
 	 */
 	public static float getAcceleration (MotionEvent e0, MotionEvent e1, MotionEvent e2) {
 		
 		float dT0 = e2.getEventTime() - e1.getEventTime();
-		float v0 = getSpeed( e2, e1 );
+		float v0 = getSpeed( e1, e2 );
 
 		float dT1 = e1.getEventTime() - e0.getEventTime();
-		float v1 = getSpeed( e1, e0 );
+		float v1 = getSpeed( e0, e1 );
 
-		float f = (v0 - v1) / (dT0 - dT1);
+		float f = (v0 - v1) / ((dT0 + dT1) / 2);
 		
 		return f;
 	}

@@ -84,8 +84,8 @@ public class BitmapLoader {
 		Log.i(TAG, "Load URL " + imageUrl);
 		
 		// Lookup order is memory map, then disk cache, then network. Offline with no cached copy,
-		// the result is null, as it is after any exception.
-		if ( sLoadedBitmaps.containsKey(imageUrl) ) {
+		// the result is null, as it is after any exception. A null or recycled entry is a miss.
+		if ( sLoadedBitmaps.get(imageUrl) != null && !sLoadedBitmaps.get(imageUrl).isRecycled() ) {
 			bitmap = sLoadedBitmaps.get(imageUrl);
 		} else {			
 			try {
@@ -134,10 +134,11 @@ public class BitmapLoader {
 						}
 					});
 					
-					thread.run();
+					thread.start();
 					
 				}
 			} catch (Exception e)  {
+				e.printStackTrace();
 			}
 		}
 
@@ -171,7 +172,7 @@ public class BitmapLoader {
 	public static void delete(String path) {		
 		if ( sLoadedBitmaps.containsKey(path) ) {
 			Bitmap bitmap = sLoadedBitmaps.get(path);			
-			if ( bitmap != null && bitmap.isRecycled() ) {
+			if ( bitmap != null && !bitmap.isRecycled() ) {
 				try {
 					bitmap.recycle();
 				} catch (Exception ex) {ex.printStackTrace();}

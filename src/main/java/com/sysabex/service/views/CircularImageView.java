@@ -52,6 +52,7 @@ public class CircularImageView extends FrameLayout {
         if (a.hasValue(R.styleable.CircularImageView_radius)) {
             mRadius = (int) a.getDimension(R.styleable.CircularImageView_radius, 0);
         }
+        a.recycle();
 
         // The minimum size matches the square the bitmap is scaled to.
         setMinimumWidth(mRadius);
@@ -71,7 +72,7 @@ public class CircularImageView extends FrameLayout {
     }
 
     public void setHasData(boolean value){
-        mHasData = false;
+        mHasData = value;
         invalidate();
     }
 

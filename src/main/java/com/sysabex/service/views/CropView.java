@@ -391,10 +391,10 @@ public class CropView extends FrameLayout {
     }
 
     /**
-     * The rectangle's edges become the padding directly. Right padding = _width - rect.right.
+     * The reverse of getCropArea: right padding = _width - rect.right - sidePad.
      */
     public void setCropArea(Rect rect) {
-        this.setPadding(rect.left, rect.top, _width - rect.right, _height - rect.bottom);
+        this.setPadding(rect.left - sidePad, rect.top - sidePad, _width - rect.right - sidePad, _height - rect.bottom - sidePad);
     }
 
     private void OnNewSize() {

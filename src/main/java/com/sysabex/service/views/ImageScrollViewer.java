@@ -87,7 +87,7 @@ public class ImageScrollViewer extends HorizontalScrollView {
 
                         // Once the last image's right edge is on screen, the strip scrolls to the
                         // end instead.
-                        if (mImagesHolder.getChildAt(mImagesHolder.getChildCount() - 1).getRight() <= mScrollPosition.x + getRight()) {
+                        if (mImagesHolder.getChildAt(mImagesHolder.getChildCount() - 1).getRight() <= mScrollPosition.x + getWidth()) {
 
                             smoothScrollTo(mImagesHolder.getChildAt(mImagesHolder.getChildCount() - 1).getRight(), mScrollPosition.y);
 

@@ -83,7 +83,8 @@ public class ObservableScrollView extends ScrollView {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		return super.onInterceptTouchEvent(ev) && _gestureDetector.onTouchEvent(ev);
+		// Both see every event, so the detector gets the down that starts a drag.
+		return super.onInterceptTouchEvent(ev) & _gestureDetector.onTouchEvent(ev);
 	}
 
 	private void setIsScrolled(boolean isScrolled) {

@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,6 +38,7 @@ public class TextBarControl extends LinearLayout implements View.OnTouchListener
 	private Rect 					textBounds = new Rect();
 	
 	private int degree = 0;
+	private int degreeOnTouch = 0;
 	private float textSize = 0;
 	private float minimumTextSize;
 	private float maximumTextSize;
@@ -172,10 +174,9 @@ public class TextBarControl extends LinearLayout implements View.OnTouchListener
 				// Scaling and rotation pivot on the on-screen top-left corner of the edit text,
 				// not on its center.
 				mEditText.getLocationOnScreen(location);
-				// The angle is always measured from this gesture's starting point, and setRotation
-				// is absolute. So each new drag of the dot starts again from 0 degrees instead of
-				// adding to the last rotation.
-				degree = 0;
+				// The angle is measured from this gesture's starting point and added to the
+				// rotation the bar had when the dot was touched.
+				degreeOnTouch = degree;
 				mRotationCenter = new Point(location[0], location[1]);
 				
 				// Starting point
@@ -203,8 +204,8 @@ public class TextBarControl extends LinearLayout implements View.OnTouchListener
 				// Resizing and rotating only happen when there is text.
 				if (!TextUtils.isEmpty(mEditText.getText().toString())) {
 					
-					mEditText.setTextSize(this.calculateTextSize(X, Y));
-					degree = this.calculateDegree(X, Y);
+					mEditText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, this.calculateTextSize(X, Y));
+					degree = (degreeOnTouch + this.calculateDegree(X, Y)) % 360;
 					ApiHelper.getInstance().setRotation(this, degree);
 					
 				}
@@ -358,7 +359,7 @@ public class TextBarControl extends LinearLayout implements View.OnTouchListener
 	}
 	
 	public float getTextSize() {
-		// Returns pixels, while the resize code tracks and sets sizes in scaled units.
+		// Returns pixels, while the resize code tracks and sets sizes in dp.
 		return mEditText.getTextSize();
 	}
 	

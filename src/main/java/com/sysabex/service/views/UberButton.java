@@ -74,9 +74,10 @@ public class UberButton extends FrameLayout {
 	}
 	
 	public void setState(SliderState state) {
-		// Leaving PHOTO_CAM or VIDEO_CAM_STOP stops both the button's and the spinner's
-		// animations. Leaving PHOTO_CAM_PRESSED does neither.
+		// Leaving PHOTO_CAM, PHOTO_CAM_PRESSED or VIDEO_CAM_STOP stops both the button's and the
+		// spinner's animations.
 		if ((mState == SliderState.PHOTO_CAM && state != SliderState.PHOTO_CAM) ||
+		        (mState == SliderState.PHOTO_CAM_PRESSED && state != SliderState.PHOTO_CAM_PRESSED) ||
 		        (mState == SliderState.VIDEO_CAM_STOP && state != SliderState.VIDEO_CAM_STOP)) {
 		    // clear start animation
 		    clearAnimation();

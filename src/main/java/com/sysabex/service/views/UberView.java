@@ -177,7 +177,7 @@ public class UberView extends FrameLayout implements NetworkStateChecker.Network
                 	if(mState == SliderState.PHOTO_CAM) {
                 		mUberButton.setState(SliderState.PHOTO_CAM_PRESSED);
                 	} else {
-						if(mState != SliderState.DISABLED) {
+						if(mState != SliderState.DISABLED && mState != SliderState.VIDEO_CAM_PLAY && mState != SliderState.VIDEO_CAM_STOP) {
 							mUberButton.setState(SliderState.PRESSED);
 						} else if (mState == SliderState.VIDEO_CAM_PLAY) {
 							mUberButton.setState(SliderState.VIDEO_CAM_PLAY_PRESSED);
@@ -361,7 +361,7 @@ public class UberView extends FrameLayout implements NetworkStateChecker.Network
 	private void showCameraToast() {
 		mCameraToast = new ToastUberView(getContext());
 		boolean isLeft = true;
-        WindowManager.LayoutParams currentParams = null;
+        WindowManager.LayoutParams currentParams = (WindowManager.LayoutParams) getLayoutParams();
 		isLeft = currentParams.x < (mScreenSize.x / 2);
 		int strID = 0;
 		// PHOTO_CAM and PHOTO_CAM_PRESSED fall to the default screenshot text.

@@ -101,6 +101,7 @@ public class UtHeader extends FrameLayout implements View.OnClickListener, Netwo
             if(params == null) params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
             params.setMargins(params.leftMargin,0,params.rightMargin,0);
         }
+        a.recycle();
     }
 	/**
 	 * The strip is hidden whatever the value is. The flag only decides whether later network

@@ -63,9 +63,8 @@ public class TextPainter extends ImageEditor.Painter {
                 break;
 
             case MotionEvent.ACTION_UP:
-                // initX and initY are the first tap, not this touch, so input reopens only when
-                // the edit text lies under that first point.
-                if (textBarControl.isInsideEditText((int) initX, (int) initY)) {
+                // The edit text's rect is on screen, so this touch's raw point is tested.
+                if (textBarControl.isInsideEditText((int) globalX, (int) globalY)) {
                     textBarControl.openInput();
                 }
         }
@@ -132,7 +131,7 @@ public class TextPainter extends ImageEditor.Painter {
                 // Subtracting topBarHeight moves the centre from root-layout coordinates into
                 // image-view coordinates. For example, centre Y 700, bar 120 and text height 40
                 // give 560.
-                xPosition = textBarControl.getCenterX() - rect.width()/2;
+                xPosition = textBarControl.getCenterX();
                 yPosition = textBarControl.getCenterY() - topBarHeight - rect.height()/2;
 
                 UndoRedoManager.instance().pushCommand(
