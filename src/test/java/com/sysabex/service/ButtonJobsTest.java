@@ -26,9 +26,11 @@ import com.sysabex.common.models.PackageInfo;
 import com.sysabex.common.utils.TransactCode;
 import com.sysabex.service.controllers.ControllerManager;
 import com.sysabex.service.controllers.StartUserController;
+import com.sysabex.service.controllers.views.StartUserView;
 import com.sysabex.service.model.SliderState;
 import com.sysabex.service.storage.StorageManager;
 import com.sysabex.service.views.UberView;
+import com.sysabex.service.webapi.NetworkStateChecker;
 
 import hubserver.HubServer;
 
@@ -41,6 +43,8 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -268,6 +272,28 @@ public class ButtonJobsTest {
                 return state.equals(feed.state);
             }
         }, 8000);
+    }
+
+    @Test
+    public void identityButtonWithoutItsAppOpensTheInstallPageAndTheClosedPanelIsLetGo() throws Exception {
+        startSignedIn();
+        registerAndWait(ActivationMode.Widget);
+        shadowOf(HubHost.context().getPackageManager()).removePackage("com.sysabex.identity");
+        host.transact(TransactCode.OPEN_UT_PAGE, Parcel.obtain());
+        HubHost.window("StartUserView").findViewById(R.id.sysabex).performClick();
+        HubHost.settle(300);
+        HubHost.window("AlertDialog").findViewById(R.id.ok_btn).performClick();
+        Intent install = shadowOf(HubHost.context()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertTrue((install.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+        host.transact(TransactCode.HIDE_UT_PAGE, Parcel.obtain());
+        assertFalse(panelShown());
+        Field listeners = NetworkStateChecker.class.getDeclaredField("sListeners");
+        listeners.setAccessible(true);
+        for (Object listener : (List<?>) listeners.get(null)) {
+            assertFalse(listener instanceof StartUserView);
+        }
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -34,6 +35,7 @@ import com.sysabex.common.models.ActivationMode;
 import com.sysabex.common.models.AttachmentPair;
 import com.sysabex.common.models.PackageInfo;
 import com.sysabex.common.utils.TransactCode;
+import com.sysabex.service.controllers.ControllerManager;
 import com.sysabex.service.db.DatabaseHelperFactory;
 import com.sysabex.service.db.RequestDAO;
 import com.sysabex.service.model.IssueOption;
@@ -238,7 +240,14 @@ public class ReportJobsTest {
         assertEquals(0, DatabaseHelperFactory.getHelper().getRequestDAO().countOf());
         Parcel data = Parcel.obtain();
         data.writeString("{\"screen\":\"cart\"}");
+        // the send waits for a busy database off the screen's thread, which stays live
+        SQLiteDatabase db = DatabaseHelperFactory.getHelper().getWritableDatabase();
+        db.beginTransaction();
         host.transact(TransactCode.ISSUE_V2, data);
+        settle(400);
+        assertNotNull(window("LoadingDialog"));
+        db.setTransactionSuccessful();
+        db.endTransaction();
 
         HubServer.Report report = waitForIssue(1);
         JSONObject issue = report.body.getJSONObject("issue");
@@ -271,7 +280,12 @@ public class ReportJobsTest {
         answer(R.id.ok_btn);
         HubHost.png(window("PostFeedbackView"), "feedback");
 
+        SQLiteDatabase db = DatabaseHelperFactory.getHelper().getWritableDatabase();
+        db.beginTransaction();
         click("PostFeedbackView", R.id.btn_send);
+        assertNotNull(window("LoadingDialog"));
+        db.setTransactionSuccessful();
+        db.endTransaction();
         HubServer.Report report = waitForIssue(1);
         JSONObject issue = report.body.getJSONObject("issue");
         assertEquals("Checkout is quick.", issue.getString("description"));
@@ -317,6 +331,25 @@ public class ReportJobsTest {
         assertEquals(View.VISIBLE, window("PostIssueView").findViewById(R.id.empty_attach).getVisibility());
         assertTrue(notes.exists());
         assertTrue(AttachmentHelper.getInstance().getFilePathes().isEmpty());
+    }
+
+    @Test
+    public void attachmentPickedBeforeARotationStaysPicked() throws Exception {
+        start(HubHost.ISSUES_APP, HubHost.ISSUES_KEY, HubHost.ISSUES_PACKAGE, 0);
+        openFromPanel(R.id.post_issue);
+        screenshot("PostIssueView", Color.GREEN);
+        screenshot("PostIssueView", Color.BLUE);
+        ((ViewGroup) window("PostIssueView").findViewById(R.id.attach_list)).getChildAt(0).findViewById(R.id.edit_btn).performClick();
+        settle(600);
+        AttachmentScrollViewer list = (AttachmentScrollViewer) window("AttachView").findViewById(R.id.attach_list);
+        String first = list.getSelectedPath();
+        list.setSelectedIndex(1 - AttachmentHelper.getInstance().getFilePathes().indexOf(first));
+        String picked = list.getSelectedPath();
+        assertFalse(picked.equals(first));
+
+        ControllerManager.getInstance().orientationChanged();
+        settle(600);
+        assertEquals(picked, ((AttachmentScrollViewer) window("AttachView").findViewById(R.id.attach_list)).getSelectedPath());
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.sysabex.HubHost;
 import com.sysabex.common.Device;
 import com.sysabex.common.models.ActivationMode;
 import com.sysabex.common.utils.TransactCode;
+import com.sysabex.service.adapters.RequirementsAdapter;
 import com.sysabex.service.controllers.ControllerManager;
 import com.sysabex.service.controllers.PostIssueController;
 import com.sysabex.service.model.TestSchema;
@@ -198,6 +199,11 @@ public class RequirementJobsTest {
         rowsAre(rows);
         assertEquals("Blocked", text(list, R.id.back_btn));
         assertTrue(list.findViewById(R.id.empty_text).isShown());
+        // a status picked while the one before still loads lists only its own tests
+        drawer.performItemClick(drawer.getChildAt(0), 0, 0);
+        drawer.performItemClick(drawer.getChildAt(4), 4, 4);
+        settle(1500);
+        assertEquals(Collections.emptyList(), titles(rows));
 
         filter(list, 0);
         rowsAre(rows, "Sign in", "Search", "Add to cart", "Checkout", "Order history");
@@ -286,6 +292,19 @@ public class RequirementJobsTest {
         rowsAre(rows, "Sign in", "Search", "Add to cart", "Checkout", "Order history", "Sign out");
         settle(2000);
         rowsAre(rows, "Sign in", "Search", "Add to cart", "Checkout", "Order history", "Sign out");
+    }
+
+    @Test
+    public void aRecycledRowShowsNothingOfTheTestBefore() throws Exception {
+        startRegistered();
+        RequirementsAdapter adapter = new RequirementsAdapter();
+        adapter.setItems(Arrays.asList(new com.sysabex.service.model.Test(101L, 1, 1, "T-1", "Sign in", "", "", 1),
+                new com.sysabex.service.model.Test(107L, 7, 1, "", "Untitled", "", "", 9)));
+        ListView parent = new ListView(HubHost.context());
+        View row = adapter.getView(1, adapter.getView(0, null, parent), parent);
+        assertEquals("Untitled", text(row, R.id.req_title));
+        assertEquals("", text(row, R.id.req_code));
+        assertEquals("", text(row, R.id.req_prior));
     }
 
     @Test

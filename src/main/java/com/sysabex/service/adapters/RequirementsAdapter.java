@@ -124,6 +124,9 @@ public class RequirementsAdapter extends BaseAdapter {
         if(textView != null && !TextUtils.isEmpty(text) && !TextUtils.isEmpty(text.trim())){
             text = text.trim();
             textView.setText(uppercase ? text.toUpperCase() : text);
+        } else if (textView != null) {
+            // A recycled row keeps no text of the requirement shown in it before.
+            textView.setText("");
         }
     }
 }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.sysabex.service.model.TestStatus;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 
 public class TestStatusAdapter extends ArrayAdapter<TestStatus> {
@@ -82,6 +82,7 @@ public class TestStatusAdapter extends ArrayAdapter<TestStatus> {
                     DisplayMetrics displayMetrics = view.getResources().getDisplayMetrics();
 
                     Bitmap decodeFileDescriptor = BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor(), null, null);
+                    parcelFileDescriptor.close();
                     if(decodeFileDescriptor != null) {
                         int iconSize = (int) (24 * displayMetrics.density);
                         Bitmap scaledBitmap = Bitmap.createScaledBitmap(decodeFileDescriptor, iconSize, iconSize, true);
@@ -89,7 +90,7 @@ public class TestStatusAdapter extends ArrayAdapter<TestStatus> {
                         view.setCompoundDrawablesWithIntrinsicBounds(drawable,null,null,null);
                         decodeFileDescriptor.recycle();
                     }
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                     view.setCompoundDrawablesWithIntrinsicBounds(null,null,null,null);
                 }

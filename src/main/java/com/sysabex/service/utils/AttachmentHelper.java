@@ -385,7 +385,8 @@ public class AttachmentHelper {
 		// Only files inside the attachment folder are deleted from disk. Outside files are just
 		// dropped from the list.
 		if(path.startsWith(dir.getAbsolutePath())) {
-			result = deleteFile(path);
+			// A file already gone from disk still leaves the list.
+			result = deleteFile(path) || !new File(path).exists();
 		}
 		
 		// If deleting the file failed, the path stays listed.

@@ -157,7 +157,10 @@ public class UtSpinner extends RelativeLayout implements View.OnClickListener, A
 							UberService.instance().getHandler().post(new Runnable() {
 								@Override
 								public void run() {
-									mIcon.setImageBitmap(bitmap);
+									// A load that ends after a later pick leaves that pick's icon.
+									if (mSelected == index) {
+										mIcon.setImageBitmap(bitmap);
+									}
 								}
 							});
 						} catch (Exception e) {

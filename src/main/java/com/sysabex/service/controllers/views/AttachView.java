@@ -59,6 +59,11 @@ public class AttachView extends AbstractView implements View.OnClickListener,
             mImagePath = getParams().getString("path");
         }
 
+        // A rebuilt view, for example after a rotation, keeps the image that was selected.
+        if (savedInstanceState != null) {
+            mSelectedPath = savedInstanceState.getString("data");
+        }
+
         mEdit = findViewById(R.id.edit_btn);
         mDelete = findViewById(R.id.delete_btn);
         mAttachList = (AttachmentScrollViewer)findViewById(R.id.attach_list);

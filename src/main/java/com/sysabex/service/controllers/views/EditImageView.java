@@ -182,8 +182,9 @@ public class EditImageView extends AbstractView implements UndoRedoManager.OnUnd
 
             } else {
                 // Outside painting mode the saved image is the view's drawing cache, the rendered
-                // result with all strokes, not the last loaded bitmap. setup enables that cache.
-                mBitmap = mImageView.getDrawingCache();
+                // result with all strokes, not the last loaded bitmap. setup enables that cache; a
+                // copy is kept, because onSave destroys the cache and recycles its bitmap.
+                mBitmap = Bitmap.createBitmap(mImageView.getDrawingCache());
                 onSave();
             }
 

@@ -129,9 +129,7 @@ public class PostFeedbackView extends AbstractIssueView implements RatingBar.OnR
                     // should be attached.
                     getUberService().getNetworkConnector().webPostIssue(service.getAppInfo().getAppId(), mIssue, params, false, isAttachVideoToIssue());
 
-                    hideProgress();
                     sIsSendingInProgress = false;
-                    mHeader.setActionEnabled(!sIsSendingInProgress);
 
                     handler().post(new Runnable() {
                         @Override
@@ -148,6 +146,7 @@ public class PostFeedbackView extends AbstractIssueView implements RatingBar.OnR
                     UberService.instance().setCurrentIssue(new Issue());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onSendFailed();
                 }
             }
         };
@@ -158,7 +157,7 @@ public class PostFeedbackView extends AbstractIssueView implements RatingBar.OnR
                 // The action button is updated before the send body starts, while the flag is
                 // still true.
                 mHeader.setActionEnabled(!sIsSendingInProgress);
-                thread.run();
+                thread.start();
             }
         });
     }

@@ -377,8 +377,7 @@ public class PostIssueView extends AbstractIssueView implements EllipsizingTextV
 
         DialogUtils.showProgress(getResourceString(R.string.sending));
 
-        // run() is called directly from the posted runnable below, so this body executes on the
-        // handler's thread and no new thread is started.
+        // The posted runnable below starts this thread, so the send runs off the handler's thread.
         final Thread thread = new Thread() {
 
             @Override
@@ -403,13 +402,10 @@ public class PostIssueView extends AbstractIssueView implements EllipsizingTextV
                         StorageManager.getInstance().saveCurrentTest(null);
                     }
 
-                    hideProgress();
-
                     sIsSendingInProgress = false;
-                    mHeader.setActionEnabled(!sIsSendingInProgress);
 
-                    // The reset is repeated inside a posted runnable, which also triggers the
-                    // after-post processing.
+                    // The progress and the action button are reset inside a posted runnable, on
+                    // the views' thread, which also triggers the after-post processing.
                     handler().post(new Runnable() {
                         @Override
                         public void run() {
@@ -428,6 +424,7 @@ public class PostIssueView extends AbstractIssueView implements EllipsizingTextV
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onSendFailed();
                 }
 
             }
@@ -439,7 +436,7 @@ public class PostIssueView extends AbstractIssueView implements EllipsizingTextV
             @Override
             public void run() {
                 mHeader.setActionEnabled(!sIsSendingInProgress);
-                thread.run();
+                thread.start();
             }
         });
 

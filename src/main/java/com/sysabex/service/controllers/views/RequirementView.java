@@ -76,7 +76,7 @@ public class RequirementView extends AbstractTestView  {
 		
 	@Override
 	public void onDestroy() {
-			
+		super.onDestroy();
 	}
 
 	@Override
@@ -173,11 +173,11 @@ public class RequirementView extends AbstractTestView  {
     @Override
     protected int getChangeStatusMessage(TestStatus testStatus) {
         // Statuses are compared by reference. Moving to a different intermediate status asks to
-        // restart or start, depending on whether the current status is a setter. Otherwise the
+        // restart or start, depending on whether the current status is a known setter. Otherwise the
         // choice is post issue if the target allows one, else a plain status change.
         TestStatus testStatusTest = RequirementHelper.findTestStatusById(getRequirement().getStatus());
         return testStatus != testStatusTest &&  testStatus.isIntermediate() ?
-                testStatusTest.isSetter() ?  R.string.want_restart_test : R.string.want_start_test :
+                testStatusTest != null && testStatusTest.isSetter() ?  R.string.want_restart_test : R.string.want_start_test :
                 testStatus.isCanBeIssue() ? R.string.want_post_issue :
                         R.string.want_change_status;
     }

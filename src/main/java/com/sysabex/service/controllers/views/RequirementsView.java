@@ -56,6 +56,11 @@ public class RequirementsView extends AbstractView implements IWebListener, Adap
 	private RequirementsAdapter mAdapter;
 	private TestStatus mSelectedTestStatus;
 	private DrawerLayout mDrawerLayout;
+	/**
+	 * Hears the pages of the list that loadNew last cleared. A response to a request made before
+	 * that is dropped, so its rows never join the new list.
+	 */
+	private IWebListener mPendingListener;
 	
 	/**
 	 * Refreshes the drawer list when a download completes. It does nothing while the view is
@@ -283,13 +288,21 @@ public class RequirementsView extends AbstractView implements IWebListener, Adap
 			mAdapter.setOnBusy(true);
 		}
 
-		RESTClient.requirements(mStorage.getAccessToken(), mPageOffset, testStatus, this);
+		RESTClient.requirements(mStorage.getAccessToken(), mPageOffset, testStatus, mPendingListener);
 	}
 
 	private void loadNew(TestStatus testStatus) {
 		// The list is cleared before the first page is requested, so old-status rows never mix
 		// with new ones.
 		items.clear();
+		mPendingListener = new IWebListener() {
+			@Override
+			public void onResponse(Response response) throws Exception {
+				if (this == mPendingListener) {
+					RequirementsView.this.onResponse(response);
+				}
+			}
+		};
 		loadMore(testStatus);
 	}
 

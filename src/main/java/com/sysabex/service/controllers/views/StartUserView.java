@@ -300,6 +300,8 @@ public class StartUserView extends AbstractTestView implements View.OnClickListe
 
     @Override
     public void onDestroy() {
+        NetworkStateChecker.getInstance().removeNetworkStateListener(this);
+        super.onDestroy();
     }
 
     @Override
@@ -688,6 +690,7 @@ public class StartUserView extends AbstractTestView implements View.OnClickListe
             @Override
             public void run() {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(mSchemas.getInstallUrl()));
+                browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 UberService.instance().getAndroidService().startActivity(browserIntent);
             }
         });

@@ -336,7 +336,7 @@ public abstract class AbstractIssueView extends AbstractView implements Attachme
                         AttachmentHelper.getInstance().addFile(file);
                     }
                 }
-                ).run();
+                ).start();
             }
         }
     }
@@ -401,6 +401,22 @@ public abstract class AbstractIssueView extends AbstractView implements Attachme
         }
 
         getUberService().clearStackControllers();
+    }
+
+    /**
+     * Ends a send that threw, on the views' thread: the progress goes, the action button comes
+     * back and the user is told, so the report can be sent again.
+     */
+    protected void onSendFailed() {
+        handler().post(new Runnable() {
+            @Override
+            public void run() {
+                hideProgress();
+                sIsSendingInProgress = false;
+                mHeader.setActionEnabled(!sIsSendingInProgress);
+                DialogUtils.showAlertDialog(getResourceString(R.string.send_failed), getResourceString(R.string.ok), null);
+            }
+        });
     }
 
     protected abstract String getSentMessage();

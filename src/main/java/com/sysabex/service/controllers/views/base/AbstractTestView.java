@@ -53,8 +53,8 @@ public abstract class AbstractTestView extends AbstractView
     protected abstract int getLayoutId();
 
     /**
-     * Registered in onCreate for DownloadManager completions and unregistered in onBackPressed. It
-     * redraws the popup list only when that list has items.
+     * Registered in onCreate for DownloadManager completions and unregistered in onBackPressed or
+     * onDestroy. It redraws the popup list only when that list has items.
      */
     private BroadcastReceiver receiver = new BroadcastReceiver()
     {
@@ -291,6 +291,12 @@ public abstract class AbstractTestView extends AbstractView
             }
         }
         super.onBackPressed();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Closing through onClose never passes onBackPressed, which unregisters the receiver.
+        onBackPressed();
     }
 
     @Override
