@@ -173,8 +173,8 @@ public class RequirementView extends AbstractTestView  {
     @Override
     protected int getChangeStatusMessage(TestStatus testStatus) {
         // Statuses are compared by reference. Moving to a different intermediate status asks to
-        // restart or start, depending on whether the current status is a known setter. Otherwise the
-        // choice is post issue if the target allows one, else a plain status change.
+        // restart or start, depending on whether the current status is a known setter. Otherwise
+        // the choice is post issue if the target allows one, else a plain status change.
         TestStatus testStatusTest = RequirementHelper.findTestStatusById(getRequirement().getStatus());
         return testStatus != testStatusTest &&  testStatus.isIntermediate() ?
                 testStatusTest != null && testStatusTest.isSetter() ?  R.string.want_restart_test : R.string.want_start_test :

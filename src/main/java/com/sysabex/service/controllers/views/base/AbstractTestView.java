@@ -295,7 +295,7 @@ public abstract class AbstractTestView extends AbstractView
 
     @Override
     public void onDestroy() {
-        // Closing through onClose never passes onBackPressed, which unregisters the receiver.
+        // Closing or hiding the view destroys it without onBackPressed, so the receiver goes here.
         onBackPressed();
     }
 
