@@ -112,7 +112,6 @@ public class BitmapLoader {
 					result = BitmapFactory.decodeStream(input);
 				}
 				input.close();
-				urlConnection.disconnect();
 				
 				if(result != null) {
 					sLoadedBitmaps.put(imageUrl, result);
@@ -145,7 +144,6 @@ public class BitmapLoader {
 			opts.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(input, new Rect(), opts);
 			input.close();
-			urlConnection.disconnect();
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();

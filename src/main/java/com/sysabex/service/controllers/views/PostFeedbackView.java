@@ -134,9 +134,7 @@ public class PostFeedbackView extends AbstractIssueView implements RatingBar.OnR
                     handler().post(new Runnable() {
                         @Override
                         public void run() {
-                            hideProgress();
-                            sIsSendingInProgress = false;
-                            mHeader.setActionEnabled(!sIsSendingInProgress);
+                            endSending();
                             // Post-send handling runs on the handler with a status of 0.
                             afterPostIssueProcessing(0);
                         }

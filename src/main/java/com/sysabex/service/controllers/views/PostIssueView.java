@@ -409,10 +409,7 @@ public class PostIssueView extends AbstractIssueView implements EllipsizingTextV
                     handler().post(new Runnable() {
                         @Override
                         public void run() {
-                            hideProgress();
-
-                            sIsSendingInProgress = false;
-                            mHeader.setActionEnabled(!sIsSendingInProgress);
+                            endSending();
 
                             afterPostIssueProcessing(0);
                         }

@@ -404,16 +404,23 @@ public abstract class AbstractIssueView extends AbstractView implements Attachme
     }
 
     /**
-     * Ends a send that threw, on the views' thread: the progress goes, the action button comes
-     * back and the user is told, so the report can be sent again.
+     * Ends a send, on the views' thread: the progress goes and the action button comes back.
+     */
+    protected void endSending() {
+        hideProgress();
+        sIsSendingInProgress = false;
+        mHeader.setActionEnabled(!sIsSendingInProgress);
+    }
+
+    /**
+     * Ends a send that threw, on the views' thread, and tells the user, so the report can be sent
+     * again.
      */
     protected void onSendFailed() {
         handler().post(new Runnable() {
             @Override
             public void run() {
-                hideProgress();
-                sIsSendingInProgress = false;
-                mHeader.setActionEnabled(!sIsSendingInProgress);
+                endSending();
                 DialogUtils.showAlertDialog(getResourceString(R.string.send_failed), getResourceString(R.string.ok), null);
             }
         });
