@@ -73,40 +73,40 @@ public class ApiHelper implements IApiHelper {
         // Each case is an exact match. Any level not listed, including everything from 20 upward,
         // gets LollipopHelper.
         switch (Build.VERSION.SDK_INT) {
-            case  8:
+            case Build.VERSION_CODES.FROYO:
                 helper = new ApiHelperFroyo();
                 break;
-            case  9:
+            case Build.VERSION_CODES.GINGERBREAD:
                 helper = new ApiHelperGingerbread();
                 break;
-            case  10:
+            case Build.VERSION_CODES.GINGERBREAD_MR1:
                 helper = new ApiHelperGingerbreadMr1();
                 break;
-            case 11:
+            case Build.VERSION_CODES.HONEYCOMB:
                 helper = new ApiHelperHoneycomb();
                 break;
-            case 12:
-                helper = new ApiHelperHoneycombM1();
+            case Build.VERSION_CODES.HONEYCOMB_MR1:
+                helper = new ApiHelperHoneycombMr1();
                 break;
-            case 13:
-                helper = new ApiHelperHoneycombM2();
+            case Build.VERSION_CODES.HONEYCOMB_MR2:
+                helper = new ApiHelperHoneycombMr2();
                 break;
-            case 14:
+            case Build.VERSION_CODES.ICE_CREAM_SANDWICH:
                 helper = new ApiHelperIceCreamSandwich();
                 break;
-            case 15:
-                helper = new ApiHelperIceCreamSandwichM1();
+            case Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1:
+                helper = new ApiHelperIceCreamSandwichMr1();
                 break;
-            case 16:
+            case Build.VERSION_CODES.JELLY_BEAN:
                 helper = new ApiHelperJellyBean();
                 break;
-            case 17:
-                helper = new ApiHelperJellyBeanM1();
+            case Build.VERSION_CODES.JELLY_BEAN_MR1:
+                helper = new ApiHelperJellyBeanMr1();
                 break;
-            case 18:
-                helper = new ApiHelperJellyBeanM2();
+            case Build.VERSION_CODES.JELLY_BEAN_MR2:
+                helper = new ApiHelperJellyBeanMr2();
                 break;
-            case 19:
+            case Build.VERSION_CODES.KITKAT:
                 helper = new ApiHelperKitKat();
                 break;
             default:

@@ -1,4 +1,4 @@
 package com.sysabex.common.utils.api;
 
-class ApiHelperIceCreamSandwich extends ApiHelperHoneycombM2 {
+class ApiHelperIceCreamSandwich extends ApiHelperHoneycombMr2 {
 }

@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-class ApiHelperJellyBean extends ApiHelperIceCreamSandwichM1 {
+class ApiHelperJellyBean extends ApiHelperIceCreamSandwichMr1 {
     @Override
     public void removeOnGlobalLayoutListener(View v, ViewTreeObserver.OnGlobalLayoutListener listener) {
         v.getViewTreeObserver().removeOnGlobalLayoutListener(listener);

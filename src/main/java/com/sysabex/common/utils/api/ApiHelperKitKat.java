@@ -1,4 +1,4 @@
 package com.sysabex.common.utils.api;
 
-class ApiHelperKitKat extends ApiHelperJellyBeanM2 {
+class ApiHelperKitKat extends ApiHelperJellyBeanMr2 {
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.view.WindowManager;
 
-class ApiHelperHoneycombM2 extends ApiHelperHoneycombM1 {
+class ApiHelperHoneycombMr2 extends ApiHelperHoneycombMr1 {
     @Override
     public Point getScreenSize(Context context) {
         Point size = new Point();

@@ -1,4 +1,0 @@
-package com.sysabex.common.utils.api;
-
-class ApiHelperHoneycombM1 extends ApiHelperHoneycomb {
-}

@@ -1,0 +1,4 @@
+package com.sysabex.common.utils.api;
+
+class ApiHelperHoneycombMr1 extends ApiHelperHoneycomb {
+}

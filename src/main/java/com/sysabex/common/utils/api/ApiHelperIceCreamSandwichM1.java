@@ -1,4 +1,0 @@
-package com.sysabex.common.utils.api;
-
-class ApiHelperIceCreamSandwichM1 extends ApiHelperIceCreamSandwich {
-}

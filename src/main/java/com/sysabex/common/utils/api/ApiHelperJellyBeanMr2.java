@@ -1,0 +1,4 @@
+package com.sysabex.common.utils.api;
+
+class ApiHelperJellyBeanMr2 extends ApiHelperJellyBeanMr1 {
+}
