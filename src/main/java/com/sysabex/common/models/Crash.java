@@ -169,7 +169,6 @@ public class Crash implements IJsonSerializable, Serializable {
             String log = JSONSerializeHelper.getString(jsonObject, "log");
             // An empty or absent log leaves the stack trace null.
             if (!TextUtils.isEmpty(log)) {
-                Base64.decode(log, Base64.DEFAULT);
                 crash.mExceptionStackTrace = new String(Base64.decode(log, Base64.DEFAULT));
             }
             crash.mAppId = JSONSerializeHelper.getString(jsonObject, "app_id");

@@ -87,33 +87,32 @@ public class DeviceEnvironment implements IJsonSerializable, Serializable {
         // Sent as text with a percent sign, e.g. 80 becomes "80%". An unknown (null) level is left out.
         properties.put("battery_level", _batteryLevel == null ? null : _batteryLevel + "%");
         properties.put("external_power", getExternalPower());
-        JSONObject jsonObject = JSONSerializeHelper.serialize(properties);
-        return jsonObject;
+        return JSONSerializeHelper.serialize(properties);
     }
 
     public static DeviceEnvironment desiarialize(JSONObject jsonObject) {
-        DeviceEnvironment crashState = new DeviceEnvironment();
+        DeviceEnvironment deviceEnvironment = new DeviceEnvironment();
         try {
-            crashState._network = JSONSerializeHelper.getString(jsonObject, "network");
-            crashState._location = JSONSerializeHelper.getString(jsonObject, "location");
-            crashState._freeRam = JSONSerializeHelper.getLong(jsonObject, "free_ram");
-            crashState._freeSpace = JSONSerializeHelper.getLong(jsonObject, "free_space");
-            crashState._externalPower = JSONSerializeHelper.getString(jsonObject, "external_power");
+            deviceEnvironment._network = JSONSerializeHelper.getString(jsonObject, "network");
+            deviceEnvironment._location = JSONSerializeHelper.getString(jsonObject, "location");
+            deviceEnvironment._freeRam = JSONSerializeHelper.getLong(jsonObject, "free_ram");
+            deviceEnvironment._freeSpace = JSONSerializeHelper.getLong(jsonObject, "free_space");
+            deviceEnvironment._externalPower = JSONSerializeHelper.getString(jsonObject, "external_power");
             String battery = JSONSerializeHelper.getString(jsonObject,
                     "battery_level");
             // battery level is stored with a trailing "%"
             if (!TextUtils.isEmpty(battery)) {
                 // "80%" parses back to 80. A value such as "n/a" throws NumberFormatException.
-                crashState._batteryLevel = Integer.parseInt(battery.replace("%", ""));
+                deviceEnvironment._batteryLevel = Integer.parseInt(battery.replace("%", ""));
             }
         } catch (JSONException e) {
             // Fields read before the failure are kept.
             e.printStackTrace();
         } catch (NumberFormatException e) {
             // Only the battery level is dropped; the other fields already read are kept.
-            crashState._batteryLevel = null;
+            deviceEnvironment._batteryLevel = null;
         }
 
-        return crashState;
+        return deviceEnvironment;
     }
 }

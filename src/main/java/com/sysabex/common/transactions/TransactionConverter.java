@@ -279,8 +279,8 @@ public final class TransactionConverter {
         try {
             // Must match LibraryInfo's fully qualified name, or construction fails and null is
             // returned.
-            Class<?> appInfoClass = Class.forName("com.sysabex.common.models.LibraryInfo");
-            Constructor<?> constructor = appInfoClass.getDeclaredConstructor();
+            Class<?> libraryInfoClass = Class.forName("com.sysabex.common.models.LibraryInfo");
+            Constructor<?> constructor = libraryInfoClass.getDeclaredConstructor();
             constructor.setAccessible(true);
             libraryInfo = (LibraryInfo) constructor.newInstance();
 

@@ -20,7 +20,7 @@ public class StringUtils {
     }
 
     public static long convertDateToMillis(final String timeFromServer) {
-        long l = 0;
+        long millis = 0;
 
         if (!TextUtils.isEmpty(timeFromServer)) {
             // A new formatter is made on each call because SimpleDateFormat is not thread-safe.
@@ -30,13 +30,13 @@ public class StringUtils {
 
             try {
                 Date date = sdf.parse(timeFromServer);
-                l = date.getTime();
+                millis = date.getTime();
             } catch (ParseException e) {
                 e.printStackTrace();
             }
         }
 
-        return l;
+        return millis;
     }
 
     public static String toBase64(String src) {
