@@ -104,8 +104,8 @@ public class Storage {
         return mProject;
     }
 
-    public void setProject(Project mProject) {
-        this.mProject = mProject;
+    public void setProject(Project project) {
+        this.mProject = project;
     }
 
     public boolean isVideoEnabled() {
@@ -277,8 +277,7 @@ public class Storage {
 
         // JSONObject escapes '/' as "\/". This turns it back into a plain '/' in the stored
         // string.
-        String result = obj.toString().replaceAll("\\\\/", "/");
-        return result;
+        return obj.toString().replaceAll("\\\\/", "/");
     }
 
     /**
