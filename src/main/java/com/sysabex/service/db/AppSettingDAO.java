@@ -20,8 +20,7 @@ public class AppSettingDAO extends BaseDaoImpl<AppSettings, String> {
 	 * Settings rows use the app token key as their id.
 	 */
 	public synchronized AppSettings selectByAppId(String appTokenKey) throws SQLException {
-		AppSettings appSettings = queryForId(appTokenKey);
-		return appSettings;
+		return queryForId(appTokenKey);
 	}
 
 	/**
