@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.sysabex.common.settings.Config;
+import com.sysabex.service.webapi.ConnectionUtils;
 
 /**
  * Each request runs on its own new thread and is reported to an IWebListener.
@@ -23,7 +24,7 @@ public class WebClient {
 
         final RequestParameter parameter = new UpdatePushTokenParameter(pushToken, udid);
         // The method code is passed unchanged to RequestSender.makeRequest.
-        sendRequest(parameter, 4, listener);
+        sendRequest(parameter, ConnectionUtils.METHOD_PUT, listener);
     }
 
     private void sendRequest(final RequestParameter parameter, final int method, final IWebListener listener) {
