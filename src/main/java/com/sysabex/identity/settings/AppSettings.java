@@ -28,8 +28,7 @@ public class AppSettings {
 		else {
 			SharedPreferences preferences = ctx.getSharedPreferences(SETTINGS_FILE_NAME, Context.MODE_PRIVATE);
 			// Null when no token has been saved yet.
-			String token = preferences.getString(DEVICE_TOKEN_PREF, null);
-			return token;
+			return preferences.getString(DEVICE_TOKEN_PREF, null);
 		}
 	}
 }

@@ -31,8 +31,7 @@ public class WebClient {
 
         // The path, for example api/1_0/update_push_token, is appended to the configured server
         // URL.
-        Uri uri = Uri.withAppendedPath(Uri.parse(Config.serverUrl(mContext)), parameter.getQueryString());
-        final Uri queryUrl = uri;
+        final Uri queryUrl = Uri.withAppendedPath(Uri.parse(Config.serverUrl(mContext)), parameter.getQueryString());
         // The body is built on the calling thread, before the worker starts.
         final String httpBody = parameter.getData();
 

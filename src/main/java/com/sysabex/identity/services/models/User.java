@@ -36,8 +36,7 @@ public class User implements Serializable, IEntityInfo, Cloneable {
 	 * does not matter because they are immutable.
 	 */
 	public User clone() {
-		User u = new User(_uid, _fullName, _iconURL, _email, _roleName);
-		return u;
+		return new User(_uid, _fullName, _iconURL, _email, _roleName);
 	}
 	
 	public String getRoleName() { return _roleName; }
