@@ -303,8 +303,8 @@ public class MainActivity extends AppCompatActivity {
             setLogoVisibility(View.INVISIBLE);
             enableBack(false);
             _browser = (WebView) findViewById(R.id.webview);
-            _errorView = (View) findViewById(R.id.errorview);
-            _splashView = (View) findViewById(R.id.splashview);
+            _errorView = findViewById(R.id.errorview);
+            _splashView = findViewById(R.id.splashview);
 
             _errorView.setVisibility(View.GONE);
             _browser.setVisibility(View.GONE);
