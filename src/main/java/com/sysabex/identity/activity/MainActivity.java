@@ -707,14 +707,14 @@ public class MainActivity extends AppCompatActivity {
         inflater.inflate(R.menu.main_menu, menu);
 
         // Just to show the icon
-        MenuItem menuItemRefresh = MenuItemCompat.
+        MenuItem menuItemLogo = MenuItemCompat.
                 setActionView(menu.findItem(R.id.logo_item), R.layout.logo_layout);
 
         int logoMargin = getResources().getDimensionPixelSize(R.dimen.logo_marging);
 
         int imgSide = getSupportActionBar().getHeight() - logoMargin;
 
-        mLogoImg = (ImageView) MenuItemCompat.getActionView(menuItemRefresh).findViewById(R.id.logo_img);
+        mLogoImg = (ImageView) MenuItemCompat.getActionView(menuItemLogo).findViewById(R.id.logo_img);
         mLogoImg.getLayoutParams().width = imgSide;
         mLogoImg.getLayoutParams().height = imgSide;
 
