@@ -33,9 +33,9 @@ public class PermissionDialogFragment extends DialogFragment {
       public void onClick(DialogInterface dialog, int which) {
         PermissionDialogFragment.this.dismiss();
         if (mListeners != null) {
-          DialogInterface.OnClickListener mListener = mListeners[which];
-          if (mListener != null) {
-            mListener.onClick(dialog, which);
+          DialogInterface.OnClickListener listener = mListeners[which];
+          if (listener != null) {
+            listener.onClick(dialog, which);
           }
         }
       }
