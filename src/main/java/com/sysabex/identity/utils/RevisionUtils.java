@@ -32,15 +32,15 @@ public class RevisionUtils {
     }
 
     public static boolean isAppInstalled(Context ctx, String revisionUDID, String revisionBuild) {
-        boolean self = false;
+        boolean installed = false;
         try {
             PackageInfo packageInfo = ctx.getPackageManager().getPackageInfo(revisionUDID, 0);
             String currentBuild = StringUtils.formatBuild(packageInfo.versionName, packageInfo.versionCode);
             // True only when the package is installed and its formatted build exactly equals
             // revisionBuild.
-            self = currentBuild.equals(revisionBuild);
+            installed = currentBuild.equals(revisionBuild);
         } catch (PackageManager.NameNotFoundException e) { /* the application is not installed */ }
-        return self;
+        return installed;
     }
 
     public static boolean uninstallApplication(Context ctx, String revisionUDID, String revisionBuild) {
