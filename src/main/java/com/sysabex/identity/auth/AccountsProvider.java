@@ -22,8 +22,8 @@ public class AccountsProvider {
     public static List<AuthAccount> load(String server, Context context) {
 
         final List<AuthAccount> accounts = new ArrayList<AuthAccount>(10);
-        Set<String> s = PreferenceManager.getDefaultSharedPreferences(context).getStringSet(ACCOUNTS_KEY + server, new HashSet<String>());
-        for (String row : s) {
+        Set<String> rows = PreferenceManager.getDefaultSharedPreferences(context).getStringSet(ACCOUNTS_KEY + server, new HashSet<String>());
+        for (String row : rows) {
             try {
                 accounts.add(new AuthAccount(row, server));
             }

@@ -97,8 +97,8 @@ public class AuthSettings {
     }
 
     public static AuthSettings load(String server, Context context) {
-        Set<String> s = PreferenceManager.getDefaultSharedPreferences(context).getStringSet(server, null);
-        final AuthSettings settings = new AuthSettings(s);
+        Set<String> rows = PreferenceManager.getDefaultSharedPreferences(context).getStringSet(server, null);
+        final AuthSettings settings = new AuthSettings(rows);
         settings.setServer(server);
         return settings;
     }
