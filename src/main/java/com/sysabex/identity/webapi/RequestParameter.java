@@ -74,7 +74,7 @@ public abstract class RequestParameter implements Serializable {
 
     public String getQueryString() {
 
-        String getParameters = "";
+        String queryString = "";
 
         // Library requests go under api/1_0/lib/<method> and get an empty path if the method is
         // empty. Other requests always use api/1_0/<method>.
@@ -82,13 +82,13 @@ public abstract class RequestParameter implements Serializable {
             String method = this.getMethod();
 
             if (!TextUtils.isEmpty(method)) {
-                getParameters = String.format("api/%s/lib/", RequestParameter.API_VERSION) + method;
+                queryString = String.format("api/%s/lib/", RequestParameter.API_VERSION) + method;
             }
         } else {
-            getParameters = RequestParameter.API + this.getMethod();
+            queryString = RequestParameter.API + this.getMethod();
         }
 
-        return getParameters;
+        return queryString;
     }
     
     /**
