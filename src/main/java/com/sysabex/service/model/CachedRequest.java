@@ -31,10 +31,10 @@ public class CachedRequest extends BaseCachedRequest{
     private long mCreateAt;
 
     /**
-     * The field is named isSent but the column is is_sending; queries must use COLUMN_IS_SENDING.
+     * The field is named isSending and the column is_sending; queries must use COLUMN_IS_SENDING.
      */
     @DatabaseField(columnName = COLUMN_IS_SENDING)
-    private boolean isSent;
+    private boolean isSending;
 
     /**
      * This class has no setter for it; it only takes the value loaded from the fail_count column.
@@ -68,12 +68,12 @@ public class CachedRequest extends BaseCachedRequest{
         return mCreateAt;
     }
 
-    public boolean isSent() {
-        return isSent;
+    public boolean isSending() {
+        return isSending;
     }
 
-    public void setSent(boolean isSent) {
-        this.isSent = isSent;
+    public void setSending(boolean isSending) {
+        this.isSending = isSending;
     }
 
     /**
