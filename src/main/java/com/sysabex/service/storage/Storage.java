@@ -80,7 +80,7 @@ public class Storage {
         return mProperties;
     }
 
-    public long initializeTimeSpan() {
+    public long getInitializeTimeStamp() {
         return mInitializeTS;
     }
 
