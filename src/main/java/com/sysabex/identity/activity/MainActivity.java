@@ -303,8 +303,8 @@ public class MainActivity extends AppCompatActivity {
             setLogoVisibility(View.INVISIBLE);
             enableBack(false);
             _browser = (WebView) findViewById(R.id.webview);
-            _errorView = (View) findViewById(R.id.errorview);
-            _splashView = (View) findViewById(R.id.splashview);
+            _errorView = findViewById(R.id.errorview);
+            _splashView = findViewById(R.id.splashview);
 
             _errorView.setVisibility(View.GONE);
             _browser.setVisibility(View.GONE);
@@ -707,14 +707,14 @@ public class MainActivity extends AppCompatActivity {
         inflater.inflate(R.menu.main_menu, menu);
 
         // Just to show the icon
-        MenuItem menuItemRefresh = MenuItemCompat.
+        MenuItem menuItemLogo = MenuItemCompat.
                 setActionView(menu.findItem(R.id.logo_item), R.layout.logo_layout);
 
         int logoMargin = getResources().getDimensionPixelSize(R.dimen.logo_marging);
 
         int imgSide = getSupportActionBar().getHeight() - logoMargin;
 
-        mLogoImg = (ImageView) MenuItemCompat.getActionView(menuItemRefresh).findViewById(R.id.logo_img);
+        mLogoImg = (ImageView) MenuItemCompat.getActionView(menuItemLogo).findViewById(R.id.logo_img);
         mLogoImg.getLayoutParams().width = imgSide;
         mLogoImg.getLayoutParams().height = imgSide;
 

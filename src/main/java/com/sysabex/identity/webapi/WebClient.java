@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.sysabex.common.settings.Config;
+import com.sysabex.service.webapi.ConnectionUtils;
 
 /**
  * Each request runs on its own new thread and is reported to an IWebListener.
@@ -23,15 +24,14 @@ public class WebClient {
 
         final RequestParameter parameter = new UpdatePushTokenParameter(pushToken, udid);
         // The method code is passed unchanged to RequestSender.makeRequest.
-        sendRequest(parameter, 4, listener);
+        sendRequest(parameter, ConnectionUtils.METHOD_PUT, listener);
     }
 
     private void sendRequest(final RequestParameter parameter, final int method, final IWebListener listener) {
 
         // The path, for example api/1_0/update_push_token, is appended to the configured server
         // URL.
-        Uri uri = Uri.withAppendedPath(Uri.parse(Config.serverUrl(mContext)), parameter.getQueryString());
-        final Uri queryUrl = uri;
+        final Uri queryUrl = Uri.withAppendedPath(Uri.parse(Config.serverUrl(mContext)), parameter.getQueryString());
         // The body is built on the calling thread, before the worker starts.
         final String httpBody = parameter.getData();
 
