@@ -25,7 +25,7 @@ public class AuthParameter extends BaseAuthRequestParameter {
      * @param prevTS    - previous time stamp
      */
     public AuthParameter(String apiKey, String didKey, String appId, String sessionId, long prevTS) {
-        super(System.currentTimeMillis(), sessionId, false, (byte) 0, ApiMethod.AUTHORIZATION, null);
+        super(System.currentTimeMillis(), sessionId, false, RequestPriority.TOP_LEVEL_PRIORITY, ApiMethod.AUTHORIZATION, null);
         mApiKey = apiKey;
         mDId = didKey;
         mAppId = appId;

@@ -16,7 +16,7 @@ public class CheckAuthParameter extends AccessTokenRequestParameter {
      * Credential form: with no access token, the device id, app id and API key are sent instead.
      */
     public CheckAuthParameter(String apiKey, String dId, String appId) {
-        super(System.currentTimeMillis(), false, (byte) 100, ApiMethod.CHECK_AUTHORIZATION, null);
+        super(System.currentTimeMillis(), false, RequestPriority.MIN_LEVEL_PRIORITY, ApiMethod.CHECK_AUTHORIZATION, null);
         mApiKey = apiKey;
         mDId = dId;
         mAppId = appId;
@@ -26,7 +26,7 @@ public class CheckAuthParameter extends AccessTokenRequestParameter {
      * Token form: the credential fields stay null and are never sent.
      */
     public CheckAuthParameter(String accessToken) {
-        super(System.currentTimeMillis(), false, (byte) 100, ApiMethod.CHECK_AUTHORIZATION, accessToken);
+        super(System.currentTimeMillis(), false, RequestPriority.MIN_LEVEL_PRIORITY, ApiMethod.CHECK_AUTHORIZATION, accessToken);
     }
 
     @Override

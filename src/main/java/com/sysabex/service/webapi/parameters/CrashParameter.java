@@ -12,7 +12,7 @@ public class CrashParameter extends AccessTokenRequestParameter {
 
     public CrashParameter(Crash crash, String udId) {
         // crash must not be null; its access token is read before anything else.
-        super(System.currentTimeMillis(), false, (byte) 1, ApiMethod.POST_CRASH, crash.getAccessToken());
+        super(System.currentTimeMillis(), false, RequestPriority.NORMAL_LEVEL_PRIORITY, ApiMethod.POST_CRASH, crash.getAccessToken());
         mCrash = crash;
         mUdId = udId;
     }

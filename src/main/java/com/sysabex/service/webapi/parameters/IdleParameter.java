@@ -6,7 +6,7 @@ public class IdleParameter extends AccessTokenRequestParameter {
     private String mSessionKey;
 
     public IdleParameter(String accessToken, String sessionKey) {
-        super(System.currentTimeMillis(), true, (byte) 1, ApiMethod.IDLE, accessToken);
+        super(System.currentTimeMillis(), true, RequestPriority.NORMAL_LEVEL_PRIORITY, ApiMethod.IDLE, accessToken);
         mSessionKey = sessionKey;
     }
 

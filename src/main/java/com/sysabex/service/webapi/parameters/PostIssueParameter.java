@@ -13,7 +13,7 @@ public class PostIssueParameter extends AccessTokenRequestParameter {
     private ExtraDataMap mExtra;
 
     public PostIssueParameter(String accessToken, Issue issue, boolean isDraft, ExtraDataMap extra) {
-        super(System.currentTimeMillis(), false, (byte) 1, ApiMethod.POST_ISSUE, accessToken);
+        super(System.currentTimeMillis(), false, RequestPriority.NORMAL_LEVEL_PRIORITY, ApiMethod.POST_ISSUE, accessToken);
         mIssue = issue;
         mIsDraft = isDraft;
         mExtra = extra;

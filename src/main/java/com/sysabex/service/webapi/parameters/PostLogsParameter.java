@@ -14,7 +14,7 @@ public class PostLogsParameter extends AccessTokenRequestParameter {
     private List<LogData> mLogs;
 
     public PostLogsParameter(String accessToken, List<LogData> logs) {
-        super(System.currentTimeMillis(), false, (byte) 2, ApiMethod.POST_LOGS, accessToken);
+        super(System.currentTimeMillis(), false, RequestPriority.LOW_LEVEL_PRIORITY, ApiMethod.POST_LOGS, accessToken);
         mLogs = logs;
         // Action times are fixed here at construction, which changes the caller's LogData objects
         // in place.

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 public class ProfileParameter extends AccessTokenRequestParameter {
 
     public ProfileParameter(String accessToken) {
-        super(System.currentTimeMillis(), false, (byte) 100, ApiMethod.PROFILE, accessToken);
+        super(System.currentTimeMillis(), false, RequestPriority.MIN_LEVEL_PRIORITY, ApiMethod.PROFILE, accessToken);
     }
 
     @Override
