@@ -27,6 +27,7 @@ import com.sysabex.service.webapi.components.IWebListener;
 import com.sysabex.service.webapi.components.RequestParameter;
 import com.sysabex.service.webapi.components.Response;
 import com.sysabex.service.webapi.components.UIUpdateListener;
+import com.sysabex.service.webapi.parameters.ApiMethod;
 import com.sysabex.service.webapi.parameters.AuthParameter;
 import com.sysabex.service.webapi.parameters.AuthPayload;
 import com.sysabex.service.webapi.parameters.CachedParameter;
@@ -300,7 +301,7 @@ public class NetworkLayerConnector implements WebAPIv2Listener {
                 if (response.hasError()) {
                     uiUpdateListener.onRequestFail(response);
                 } else {
-                    if(requestParameter != null && "auth".equals(requestParameter.getMethod())) {
+                    if(requestParameter != null && ApiMethod.AUTHORIZATION.equals(requestParameter.getMethod())) {
                         // Assumes successful auth responses carry an AuthPayload.
                         AuthPayload authPayload = (AuthPayload)response.getPayload();
                         Storage storage = StorageManager.getInstance().
@@ -310,8 +311,8 @@ public class NetworkLayerConnector implements WebAPIv2Listener {
 
                         // Saves the cached requests to the database with the new access token.
                         mCacheRequestProcessor.saveCachedRequestToDb(storage.getAccessToken());
-                    }else if(requestParameter != null && ("resume".equals(requestParameter.getMethod())
-                            || "unidle".equals(requestParameter.getMethod()))) {
+                    }else if(requestParameter != null && (ApiMethod.RESUME.equals(requestParameter.getMethod())
+                            || ApiMethod.UNIDLE.equals(requestParameter.getMethod()))) {
                         AuthPayload authPayload = (AuthPayload)response.getPayload();
                         String feedId = authPayload.getFeedId();
                         String appId = StorageManager.getInstance().getAppIdByFeedId(feedId);

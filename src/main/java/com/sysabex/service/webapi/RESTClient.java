@@ -23,6 +23,7 @@ import com.sysabex.service.video.ScreenshotsManager;
 import com.sysabex.service.webapi.components.IWebListener;
 import com.sysabex.service.webapi.components.RequestParameter;
 import com.sysabex.service.webapi.components.Response;
+import com.sysabex.service.webapi.parameters.ApiMethod;
 import com.sysabex.service.webapi.parameters.LoginParameter;
 import com.sysabex.service.webapi.parameters.PostLogsParameter;
 import com.sysabex.service.webapi.parameters.RequirementParameter;
@@ -108,7 +109,7 @@ public class RESTClient {
         Response response = null;
 
         // check state of connection
-        if (!canSendRequest() && !parameter.getMethod().equals("auth")) {
+        if (!canSendRequest() && !parameter.getMethod().equals(ApiMethod.AUTHORIZATION)) {
             response = Response.getResponse(INTERNET_ERROR_CODE, INTERNET_ERROR_MESSAGE);
         } else {
             String url = getRequestUri(parameter.getQueryString());

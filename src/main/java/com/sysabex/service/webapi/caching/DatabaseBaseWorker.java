@@ -8,6 +8,7 @@ import com.sysabex.service.db.DatabaseHelper;
 import com.sysabex.service.db.RequestDAO;
 import com.sysabex.service.model.CachedRequest;
 import com.sysabex.service.webapi.components.AccessTokenRequestParameter;
+import com.sysabex.service.webapi.parameters.ApiMethod;
 
 import java.sql.SQLException;
 import java.util.Queue;
@@ -51,7 +52,7 @@ public class DatabaseBaseWorker<T extends BaseDaoImpl<CachedRequest, Integer>> {
 
             // A "post_logs" request first tries to merge into an existing row; a new row is made
             // only when that returns no positive id.
-            if ("post_logs".equals(request.getMethod())) {
+            if (ApiMethod.POST_LOGS.equals(request.getMethod())) {
                 rowId = mDatabaseHelper.getRequestDAO().updatePostLogRequest(request);
             }
             if (rowId <= 0) {

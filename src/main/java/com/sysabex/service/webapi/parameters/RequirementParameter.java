@@ -15,7 +15,7 @@ public class RequirementParameter extends AccessTokenRequestParameter {
 	public Long mRId;
 	
 	public RequirementParameter(final String accessToken, final Long rId) {
-		super(System.currentTimeMillis(), false, RequestPriority.MIN_LEVEL_PRIORITY, "requirement", accessToken);
+		super(System.currentTimeMillis(), false, RequestPriority.MIN_LEVEL_PRIORITY, ApiMethod.REQUIREMENT, accessToken);
 		
 		mRId = rId;
 	}

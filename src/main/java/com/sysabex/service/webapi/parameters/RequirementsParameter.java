@@ -18,7 +18,7 @@ public class RequirementsParameter extends AccessTokenRequestParameter {
 	public int mStatus;
 	
 	public RequirementsParameter(final String accessToken, final int page, final int status) {
-		super(System.currentTimeMillis(), false, RequestPriority.MIN_LEVEL_PRIORITY, "requirements", accessToken);
+		super(System.currentTimeMillis(), false, RequestPriority.MIN_LEVEL_PRIORITY, ApiMethod.REQUIREMENTS, accessToken);
 		
 		mPage = page;
 		mStatus = status;

@@ -13,7 +13,7 @@ public class ResumeParameter extends BaseAuthRequestParameter {
     private String mFeedId;
 
     public ResumeParameter(String sessionKey, String feedId, String accessToken) {
-        super(System.currentTimeMillis(), sessionKey, true, RequestPriority.TOP_LEVEL_PRIORITY, "resume", accessToken);
+        super(System.currentTimeMillis(), sessionKey, true, RequestPriority.TOP_LEVEL_PRIORITY, ApiMethod.RESUME, accessToken);
         mFeedId = feedId;
     }
 

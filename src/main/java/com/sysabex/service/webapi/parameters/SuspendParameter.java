@@ -9,7 +9,7 @@ public class SuspendParameter extends AccessTokenRequestParameter {
 
 
     public SuspendParameter(String accessToken) {
-        super(System.currentTimeMillis(), true, RequestPriority.TOP_LEVEL_PRIORITY, "suspend", accessToken);
+        super(System.currentTimeMillis(), true, RequestPriority.TOP_LEVEL_PRIORITY, ApiMethod.SUSPEND, accessToken);
     }
 
 }

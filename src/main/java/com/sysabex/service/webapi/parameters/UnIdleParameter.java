@@ -9,7 +9,7 @@ public class UnIdleParameter extends BaseAuthRequestParameter {
      * first.
      */
     public UnIdleParameter(String accessToken, String sessionKey) {
-        super(System.currentTimeMillis(), sessionKey, true, RequestPriority.NORMAL_LEVEL_PRIORITY, "unidle", accessToken);
+        super(System.currentTimeMillis(), sessionKey, true, RequestPriority.NORMAL_LEVEL_PRIORITY, ApiMethod.UNIDLE, accessToken);
     }
 
 }

@@ -17,7 +17,7 @@ public class VersionData extends RequestParameter {
 	private String mVersion;
 
 	public VersionData(final String version) {
-		super(System.currentTimeMillis(), false, RequestPriority.MIN_LEVEL_PRIORITY, "version");
+		super(System.currentTimeMillis(), false, RequestPriority.MIN_LEVEL_PRIORITY, ApiMethod.HUB_VERSION);
 		
 		mVersion = version;
 	}
