@@ -289,7 +289,7 @@ public class NetworkLayerConnector implements WebAPIv2Listener {
                 // With a fail count of 3 or more, the request and its screenshots are discarded.
                 // For example, a third failed send drops it, while after two the poller tries
                 // again.
-                if(requestParameter != null && requestParameter.getFailCount() >= 3) {
+                if(requestParameter != null && requestParameter.getFailCount() >= RequestParameter.MAX_REQUEST_FAIL_COUNT) {
                     mCacheRequestProcessor.removeRequestById(requestParameter.getId());
                     ScreenshotsManager.getInstance().cleanScreenShots(requestParameter.getActionId());
                 } else {

@@ -227,7 +227,7 @@ public class NetworkStateChecker {
             String url = Uri.withAppendedPath(baseUri, parameter.getQueryString()).toString();
 
             // The response content is ignored; only a thrown exception counts as failure.
-            ServerConnector.makeRequest(url, parameter.getData(), 2);
+            ServerConnector.makeRequest(url, parameter.getData(), ConnectionUtils.METHOD_POST);
 
             // all is done
             isServerDisabled = false;

@@ -71,27 +71,27 @@ public class RESTClient {
 
     public static void requirements(String token, int mode, TestStatus status, IWebListener listener) {
         RequirementsParameter parameter = new RequirementsParameter(token, mode, status.getId());
-        sendRequest(parameter, 2, listener, true);
+        sendRequest(parameter, ConnectionUtils.METHOD_POST, listener, true);
     }
 
     public static void requirement(String token, Long oid, IWebListener listener) {
         RequirementParameter parameter = new RequirementParameter(token, oid);
-        sendRequest(parameter, 2, listener, true);
+        sendRequest(parameter, ConnectionUtils.METHOD_POST, listener, true);
     }
 
     public static void setRequirementStatus(String token, Long oid, int status, IWebListener listener) {
         SetRequirementStatusParameter parameter = new SetRequirementStatusParameter(token, oid, status);
-        sendRequest(parameter, 2, listener, true);
+        sendRequest(parameter, ConnectionUtils.METHOD_POST, listener, true);
     }
 
     public static void postLogs(String token, List<LogData> data, IWebListener listener) {
         PostLogsParameter parameter = new PostLogsParameter(token, data);
-        sendRequest(parameter, 2, listener, true);
+        sendRequest(parameter, ConnectionUtils.METHOD_POST, listener, true);
     }
 
     public static void login(Login login, IWebListener listener) {
         LoginParameter parameter = new LoginParameter(login);
-        sendRequest(parameter, 2, listener, true);
+        sendRequest(parameter, ConnectionUtils.METHOD_POST, listener, true);
     }
 
     public static void checkHubVersion(RequestParameter parameter, IWebListener listener) {
@@ -133,7 +133,7 @@ public class RESTClient {
                 Log.i(TAG, "Method: " + parameter.getMethod() + " Response: " + content);
 
                 // A response code of 30 from the server also starts periodic server probing.
-                if (response.getResponseCode() == 30) {
+                if (response.getResponseCode() == Response.RESPONSE_SERVER_ERROR) {
                     NetworkStateChecker.getInstance().startServerChecker();
                 }
 

@@ -40,7 +40,7 @@ public class VersionData extends RequestParameter {
 
 	@Override
 	protected Response parseResponse(final String response) throws Exception {
-		final Response resp = Response.getResponse(0, "");
+		final Response resp = Response.getResponse(Response.RESPONSE_SUCCESS, "");
 		final JSONObject obj = new JSONObject(response);
 		// The whole response object, not a "payload" field, is read into VersionPayload.
 		resp.setPayload(resp.hasError() ? null : new VersionPayload(obj));
