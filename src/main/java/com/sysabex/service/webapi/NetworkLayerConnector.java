@@ -92,7 +92,7 @@ public class NetworkLayerConnector implements WebAPIv2Listener {
     }
 
     @Override
-    public void webAuth(String test, String appId, UIUpdateListener uiUpdateListener) {
+    public void webAuth(String apiKey, String appId, UIUpdateListener uiUpdateListener) {
         if(isRequestAllowed()) {
             // A stored feed id means a session exists, so it resumes instead of authenticating.
             // Each getStorage call may create and save a session key.
@@ -102,7 +102,7 @@ public class NetworkLayerConnector implements WebAPIv2Listener {
                 String sessionKey = SessionKeyGenerator.generate();
                 String udid = Device.getInstance(UberService.instance().getAndroidService()).getDeviceToken();
                 String id = UberService.instance().getAppInfo().getAppId();
-                AuthParameter authData = new AuthParameter(test, udid, id, sessionKey, 0);
+                AuthParameter authData = new AuthParameter(apiKey, udid, id, sessionKey, 0);
                 RESTClient.sendRequest(authData, ConnectionUtils.METHOD_POST, new NetworkRequestListener(authData, uiUpdateListener), true);
             }
         }
@@ -141,13 +141,13 @@ public class NetworkLayerConnector implements WebAPIv2Listener {
     }
 
     @Override
-    public void webPostIssue(String appId, Issue issue, ExtraDataMap extraDataMap, boolean isBackNFill, boolean isAttacheVideo) {
+    public void webPostIssue(String appId, Issue issue, ExtraDataMap extraDataMap, boolean isDraft, boolean attachVideo) {
         Issue issueToSend = Issue.copyFrom(issue);
         issueToSend.setState(DeviceState.getDeviceState());
         Storage storage = getStorage(appId);
         // Issues are queued even with no storage, with a null access token.
-        PostIssueParameter postIssueParameter = new PostIssueParameter(storage != null ? storage.getAccessToken() : null, issueToSend, isBackNFill, extraDataMap);
-        if(isAttacheVideo && storage != null){
+        PostIssueParameter postIssueParameter = new PostIssueParameter(storage != null ? storage.getAccessToken() : null, issueToSend, isDraft, extraDataMap);
+        if(attachVideo && storage != null){
             // Screenshots are tied to this request's action id, so a dropped request can delete
             // them.
             sendVideoScreenshots(storage.getFeedId(), postIssueParameter.getActionId());

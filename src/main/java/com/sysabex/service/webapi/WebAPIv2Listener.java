@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Operations against the server API. Apart from the check, auth, destroy and server URL calls,
- * each takes the access token as its first argument.
+ * each takes the app id as its first argument.
  */
 public interface WebAPIv2Listener {
 
@@ -22,22 +22,23 @@ public interface WebAPIv2Listener {
 
     void webCheckAuth();
 
-    void webAuth(String udId, String apiKey, UIUpdateListener listener);
+    void webAuth(String apiKey, String appId, UIUpdateListener listener);
 
-    void webResume(String accessToken, UIUpdateListener listener);
+    void webResume(String appId, UIUpdateListener listener);
 
-    void webSuspend(String accessToken, UIUpdateListener listener);
+    void webSuspend(String appId, UIUpdateListener listener);
 
-    void webIdle(String accessToken);
+    void webIdle(String appId);
 
-    void webUnIdle(String accessToken);
+    void webUnIdle(String appId);
 
-    void webPostCrash(String accessToken, Crash crash);
+    void webPostCrash(String appId, Crash crash);
 
     /**
-     * The two flags choose whether the latest logs and screenshots are attached to the issue.
+     * isDraft marks the issue as a draft; attachVideo chooses whether the recorded screenshots
+     * are attached to the issue.
      */
-    void webPostIssue(String accessToken, Issue issue, ExtraDataMap extraMap, boolean attachLastLogs, boolean attachScreenshots);
+    void webPostIssue(String appId, Issue issue, ExtraDataMap extraMap, boolean isDraft, boolean attachVideo);
 
-    void webPostLogs(String accessToken, List<LogData> logs);
+    void webPostLogs(String appId, List<LogData> logs);
 }
