@@ -171,10 +171,10 @@ public class AuthPayload implements IPayload, Serializable {
      * Always returns a non-null list. Null or empty input gives an empty list.
      */
     private List<IssueOption> parseOptionArray(JSONArray jsArray) {
-        List<IssueOption> mCollection = new ArrayList<IssueOption>();
+        List<IssueOption> options = new ArrayList<IssueOption>();
 
         if (jsArray == null || jsArray.length() == 0) {
-            return mCollection;
+            return options;
         }
 
         for (int i = 0; i < jsArray.length(); i++) {
@@ -183,10 +183,10 @@ public class AuthPayload implements IPayload, Serializable {
             // array slot.
             JSONObject jsObject = jsArray.optJSONObject(i);
             IssueOption item = IssueOption.fromJson(jsObject);
-            mCollection.add(item);
+            options.add(item);
         }
 
-        return mCollection;
+        return options;
     }
 
     /**

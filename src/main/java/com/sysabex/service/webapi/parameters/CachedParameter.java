@@ -38,15 +38,15 @@ public class CachedParameter extends RequestParameter {
             if (jsBody.has("issue") && jsBody.optJSONObject("issue").has("files")) {
                 JSONArray jsImages = jsBody.optJSONObject("issue").getJSONArray("files");
                 JSONArray jsAttachments = new JSONArray();
-                List<String> mImages = new ArrayList<String>();
+                List<String> images = new ArrayList<String>();
                 for (int i = 0; i < jsImages.length(); i++) {
-                    mImages.add(jsImages.optString(i));
+                    images.add(jsImages.optString(i));
                 }
-                List<AttachmentPair> _attachments = AttachmentHelper.getInstance().getAttachmentPairs(mImages);
-                for(int i = 0; i < _attachments.size(); i++) {
+                List<AttachmentPair> attachments = AttachmentHelper.getInstance().getAttachmentPairs(images);
+                for(int i = 0; i < attachments.size(); i++) {
                     JSONObject attObject = new JSONObject();
-                    attObject.put("file", _attachments.get(i).getContent());
-                    attObject.put("name", _attachments.get(i).getName());
+                    attObject.put("file", attachments.get(i).getContent());
+                    attObject.put("name", attachments.get(i).getName());
                     jsAttachments.put(attObject);
                 }
                 jsBody.optJSONObject("issue").put("attachments", jsAttachments);

@@ -18,7 +18,7 @@ public class RequirementsPayload implements IPayload, Serializable{
 
 	public RequirementsPayload(JSONObject payload) throws Exception{
 		_pageSize = JSONSerializeHelper.getInt(payload,"page_size");
-		_requirements = parseIntStringPairArray(JSONSerializeHelper.getJSONArray(payload,"requirements"));
+		_requirements = parseRequirementArray(JSONSerializeHelper.getJSONArray(payload,"requirements"));
 	}
 	
 	/**
@@ -40,7 +40,7 @@ public class RequirementsPayload implements IPayload, Serializable{
 	/**
 	 * Turns each array element into a Test. A null or empty array gives an empty list, never null.
 	 */
-	private List<Test> parseIntStringPairArray(JSONArray array) throws Exception{
+	private List<Test> parseRequirementArray(JSONArray array) throws Exception{
 		
 		List<Test> requirements = new ArrayList<>();
 		
