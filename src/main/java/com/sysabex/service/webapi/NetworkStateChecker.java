@@ -34,13 +34,13 @@ public class NetworkStateChecker {
 
     private static NetworkStateChecker sInstance;
 
-    private volatile Timer sTimer;
+    private volatile Timer mTimer;
 
     private boolean isNetworkConnected = true;
 
     private static List<NetworkStateListener> sListeners = new CopyOnWriteArrayList<NetworkStateListener>();
 
-    private boolean sIsReceiverRegistered = false;
+    private boolean mIsReceiverRegistered = false;
 
     private volatile boolean isServerDisabled = false;
 
@@ -61,7 +61,7 @@ public class NetworkStateChecker {
         // Connectivity is read once here; afterwards only the broadcast receiver updates it. The
         // receiver is registered only if this instance has not registered it yet.
         this.isNetworkConnected = checkConnection(context);
-        if (!sIsReceiverRegistered) {
+        if (!mIsReceiverRegistered) {
             registerReceiver(context);
         }
     }
@@ -69,8 +69,8 @@ public class NetworkStateChecker {
     private void registerReceiver(Context context) {
         try {
             IntentFilter ifilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-            context.registerReceiver(sNetworkStateReceiver, ifilter);
-            sIsReceiverRegistered = true;
+            context.registerReceiver(mNetworkStateReceiver, ifilter);
+            mIsReceiverRegistered = true;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -78,8 +78,8 @@ public class NetworkStateChecker {
 
     public void unregisterReceiver(Context context) {
         try {
-            context.unregisterReceiver(sNetworkStateReceiver);
-            sIsReceiverRegistered = false;
+            context.unregisterReceiver(mNetworkStateReceiver);
+            mIsReceiverRegistered = false;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -116,7 +116,7 @@ public class NetworkStateChecker {
      * Listeners are notified only when the device state actually flips; repeated broadcasts with
      * the same state raise nothing.
      */
-    private BroadcastReceiver sNetworkStateReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver mNetworkStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             boolean isConnected = checkConnection(context);
@@ -161,7 +161,7 @@ public class NetworkStateChecker {
 
     public void startServerChecker() {
         // server connection checking is already running
-        if (sTimer != null) {
+        if (mTimer != null) {
             return;
         }
 
@@ -170,10 +170,10 @@ public class NetworkStateChecker {
         // every 4000 ms until one succeeds.
         this.isServerDisabled = true;
         raiseConnectionChanged();
-        sTimer = new Timer();
+        mTimer = new Timer();
 
         // timer to check server state
-        sTimer.schedule(new TimerTask() {
+        mTimer.schedule(new TimerTask() {
 
             @Override
             public void run() {
@@ -184,9 +184,9 @@ public class NetworkStateChecker {
                 if (!isServerDisabled) {
                     // The timer cancels itself from its own task, and clearing the field lets a
                     // later startServerChecker() start a new one.
-                    sTimer.cancel();
-                    sTimer.purge();
-                    sTimer = null;
+                    mTimer.cancel();
+                    mTimer.purge();
+                    mTimer = null;
                 }
             }
         }, 4000, 4000);
