@@ -103,7 +103,6 @@ public class ServiceBinder extends Binder {
                                 : TransactionConverter.toExtraDataMap(data.readString());
                         AbstractController controller = ControllerManager.getInstance().getLastController();
                         if (controller instanceof AbstractIssueController) {
-                            controller = (AbstractIssueController) controller;
                             ((AbstractIssueController) controller).setExtraData(map);
                         }
                     } catch (Exception ex) {
@@ -269,7 +268,7 @@ public class ServiceBinder extends Binder {
 
     private void putLibVersionToCache(String strContainsVersion) {
         if(TextUtils.isEmpty(strContainsVersion)) {
-            PreferenceCache.getInstance().removeValue(UberService.instance().getAndroidService(), "sdk_version");
+            PreferenceCache.getInstance().removeValue(UberService.instance().getAndroidService(), PreferenceCache.SDK_VERSION);
         } else {
             // extracts the text between "version:" and the next "^"
             Pattern p = Pattern.compile("version:.+?\\^");
@@ -277,7 +276,7 @@ public class ServiceBinder extends Binder {
             if(m.find()) {
                 String result = m.group(0).replace("version:", "").replace("^", "");
                 PreferenceCache.getInstance()
-                        .putString(UberService.instance().getAndroidService(), "sdk_version", result);
+                        .putString(UberService.instance().getAndroidService(), PreferenceCache.SDK_VERSION, result);
             }
         }
     }

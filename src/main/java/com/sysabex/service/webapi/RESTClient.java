@@ -66,7 +66,7 @@ public class RESTClient {
      */
     public static String getUserAgent() {
         return String.format("Sysabex-android-sdk-%s", PreferenceCache.getInstance()
-                .getString(UberService.instance().getAndroidService(), "sdk_version"));
+                .getString(UberService.instance().getAndroidService(), PreferenceCache.SDK_VERSION));
     }
 
     public static void requirements(String token, int mode, TestStatus status, IWebListener listener) {
@@ -101,8 +101,7 @@ public class RESTClient {
     private static String getRequestUri(String query) {
         // The query is appended as an encoded path segment to the server URL.
         Uri baseUri = Uri.parse(Config.serverUrl(UberService.instance().getAndroidService()));
-        String url = Uri.withAppendedPath(baseUri, query).toString();
-        return url;
+        return Uri.withAppendedPath(baseUri, query).toString();
     }
 
     private static Response performRequest(RequestParameter parameter, int method, IWebListener listener) {
