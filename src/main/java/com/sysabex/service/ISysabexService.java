@@ -36,7 +36,7 @@ public interface ISysabexService extends IUberButtonService, IUberControllerInte
 
     boolean useAdditionalIssueInfo();
 
-    void initChanged(LockingMode lockingMode, ActivationMode activationMode, boolean needDisplayButton);
+    void initChanged(LockingMode lockingMode, ActivationMode activationMode, boolean useAdditionalIssueInfo);
 
     boolean isLocked();
 
@@ -72,7 +72,7 @@ public interface ISysabexService extends IUberButtonService, IUberControllerInte
 
     ActivationMode getActivationMode();
 
-    void setVideoEnabled(String appId, final boolean isVideoEnabled, final boolean isUserVideoEnabled);
+    void setVideoEnabled(String appId, final boolean isUserSetting, final boolean isEnabled);
 
     boolean isVideoEnabled();
 

@@ -9,7 +9,7 @@ public interface ISysabexVideoService {
 
     boolean isVideoEnabled(String appId);
 
-    void setVideoEnabled(String appId, final boolean isVideoEnabled, final boolean isUserVideoEnabled);
+    void setVideoEnabled(String appId, final boolean isUserSetting, final boolean isEnabled);
 
     void sendStartRecordVideoIntent(String appId);
 
