@@ -104,7 +104,7 @@ public class DefaultSysabexServiceV2 implements
 	private boolean mUseWidePostIssue;
 	private BaseUberButton mBaseUberButton;
 
-	private long sTimeOffset = 0;
+	private long mTimeOffset = 0;
 
 	private int mServerResponseCode = 200; //success
 
@@ -292,9 +292,9 @@ public class DefaultSysabexServiceV2 implements
 
 	private boolean isOldForegroundDeterminingUsed() {
 		String buildVersion = getPackageInfo().getLibraryInfo().getBuild();
-		Version curVerVer = VersionUtil.parseVersion(buildVersion);
-		Version currVer = VersionUtil.parseVersion("2.1.6");
-		return curVerVer != null && currVer.compareTo(curVerVer) > 0;
+		Version libVersion = VersionUtil.parseVersion(buildVersion);
+		Version visibilityVersion = VersionUtil.parseVersion("2.1.6");
+		return libVersion != null && visibilityVersion.compareTo(libVersion) > 0;
 	}
 
 	@Deprecated
@@ -830,12 +830,12 @@ public class DefaultSysabexServiceV2 implements
 
 	@Override
 	public long getCurrentTime() {
-		return Device.currentGMTTime() + sTimeOffset;
+		return Device.currentGMTTime() + mTimeOffset;
 	}
 
 	@Override
 	public long getCurrentTimeInMills() {
-		return Device.currentGMTTimeInMills() + sTimeOffset * 1000;
+		return Device.currentGMTTimeInMills() + mTimeOffset * 1000;
 	}
 
 	@Override
@@ -889,8 +889,8 @@ public class DefaultSysabexServiceV2 implements
 	}
 
 	public void setTimeOffset(long timeOffset) {
-		sTimeOffset = timeOffset;
-		PreferenceCache.getInstance().putLong(UberService.instance().getAndroidService(), "time_offset", sTimeOffset);
+		mTimeOffset = timeOffset;
+		PreferenceCache.getInstance().putLong(UberService.instance().getAndroidService(), "time_offset", mTimeOffset);
 	}
 
 	@Override
@@ -990,8 +990,8 @@ public class DefaultSysabexServiceV2 implements
 
 	private void shootSound() {
 		try {
-			AudioManager meng = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
-			int volume = meng.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+			AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
+			int volume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
 
 			if (volume != 0) {
 				if (mShootSound == null) {
