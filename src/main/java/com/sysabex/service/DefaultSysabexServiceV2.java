@@ -67,6 +67,7 @@ import com.sysabex.service.webapi.WebAPIv2Listener;
 import com.sysabex.service.webapi.components.IWebListener;
 import com.sysabex.service.webapi.components.Response;
 import com.sysabex.service.webapi.components.UIUpdateListener;
+import com.sysabex.service.webapi.parameters.ErrorCode;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -139,7 +140,7 @@ public class DefaultSysabexServiceV2 implements
 		networkLayerConnector = new NetworkLayerConnector();
 		setupServerUrl();
 
-		setHubAuthorized(PreferenceCache.getInstance().getBoolean(context, "is_hub_authorized"));
+		setHubAuthorized(PreferenceCache.getInstance().getBoolean(context, PreferenceCache.IS_HUB_AUTHORIZED));
 
 		UberService.set(this);
 
@@ -215,8 +216,8 @@ public class DefaultSysabexServiceV2 implements
 	}
 
 	private void updateTimeOffset() {
-		if (PreferenceCache.getInstance().hasValue(mAndroidService, "last_srever_time")) {
-			long old = PreferenceCache.getInstance().getLong(mAndroidService, "last_srever_time");
+		if (PreferenceCache.getInstance().hasValue(mAndroidService, PreferenceCache.LAST_SERVER_TIME)) {
+			long old = PreferenceCache.getInstance().getLong(mAndroidService, PreferenceCache.LAST_SERVER_TIME);
 			long now = Device.currentGMTTime();
 			long offset = old - now;
 			setTimeOffset(offset);
@@ -326,7 +327,7 @@ public class DefaultSysabexServiceV2 implements
 		if (mWaitingServerData) {
 			mBaseUberButton.setUberButtonState(SliderState.LOADING);
 		} else if (
-				(mServerResponseCode == 74 || mServerResponseCode == 76 || mServerResponseCode == 77 || mServerResponseCode == -4
+				(mServerResponseCode == ErrorCode.APPLICATION_NOT_FOUND || mServerResponseCode == ErrorCode.ACCESS_DENIED || mServerResponseCode == ErrorCode.BUILD_IS_CLOSED || mServerResponseCode == RESTClient.SERVER_ERROR_CODE
 						|| StorageManager.getInstance().getStorage(getAppInfo().getAppId()) == null ||
 						!isHubAuthorized())
 								&& mCurrentPackageInfo.getLockingMode() == LockingMode.DisableSysabex) {
@@ -480,7 +481,7 @@ public class DefaultSysabexServiceV2 implements
 				intentFilter.addAction(Intent.ACTION_SCREEN_ON);
 				intentFilter.addAction(Intent.ACTION_USER_PRESENT);
 				intentFilter.addAction(Intent.ACTION_DEVICE_STORAGE_LOW);
-				intentFilter.addAction("com.sysabex.serveice.UT_LOGOUT");
+				intentFilter.addAction(ACTION_SYSABEX_LOGOUT);
 				intentFilter.addAction("com.sysabex.visibility");
 				mAndroidService.registerReceiver(mBroadcastReceiver, intentFilter);
 
@@ -562,7 +563,7 @@ public class DefaultSysabexServiceV2 implements
 
 	public void setHubAuthorized(boolean isHubAuthorized) {
 		this.mIsAuthorized = isHubAuthorized;
-		PreferenceCache.getInstance().putBoolean(getContext(), "is_hub_authorized", mIsAuthorized);
+		PreferenceCache.getInstance().putBoolean(getContext(), PreferenceCache.IS_HUB_AUTHORIZED, mIsAuthorized);
 	}
 
 	@Override
@@ -890,7 +891,7 @@ public class DefaultSysabexServiceV2 implements
 
 	public void setTimeOffset(long timeOffset) {
 		mTimeOffset = timeOffset;
-		PreferenceCache.getInstance().putLong(UberService.instance().getAndroidService(), "time_offset", mTimeOffset);
+		PreferenceCache.getInstance().putLong(UberService.instance().getAndroidService(), PreferenceCache.TIME_OFFSET, mTimeOffset);
 	}
 
 	@Override
@@ -926,10 +927,10 @@ public class DefaultSysabexServiceV2 implements
 	}
 
 	private boolean canShowLockScreen(int serverResponseCode, LockingMode lockingMode) {
-		return serverResponseCode == 74
-				|| serverResponseCode == 76
-				|| serverResponseCode == 77
-				|| serverResponseCode == -4 && lockingMode == LockingMode.LockApplication;
+		return serverResponseCode == ErrorCode.APPLICATION_NOT_FOUND
+				|| serverResponseCode == ErrorCode.ACCESS_DENIED
+				|| serverResponseCode == ErrorCode.BUILD_IS_CLOSED
+				|| serverResponseCode == RESTClient.SERVER_ERROR_CODE && lockingMode == LockingMode.LockApplication;
 	}
 
 	private void showLockIfNeed(final Response response) {
@@ -943,11 +944,11 @@ public class DefaultSysabexServiceV2 implements
 			showLockScreen(response.getErrorMessage(), urlScheme);
 		} else {
 			String err = response.getErrorMessage();
-			if (!TextUtils.isEmpty(err) && response.getResponseCode() != -1) {
+			if (!TextUtils.isEmpty(err) && response.getResponseCode() != RESTClient.INTERNET_ERROR_CODE) {
 				DialogUtils.showAlertDialog(err, getContext().getString(android.R.string.ok), new Runnable() {
 
 					public void run() {
-						if (mServerResponseCode == 401 || mServerResponseCode == 78) {
+						if (mServerResponseCode == ErrorCode.AUTH_MISSING_USER || mServerResponseCode == 78) {
 							if (!(ControllerManager.getInstance().getLastController() instanceof LoginController) && !ControllerManager.getInstance().isEmpty()) {
 								ControllerManager.getInstance().clear();
 							}
@@ -1099,7 +1100,7 @@ public class DefaultSysabexServiceV2 implements
 						module.doAction(methodParams);
 					}
 				}
-			} else if (action.equals("com.sysabex.serveice.UT_LOGOUT")) {
+			} else if (action.equals(ACTION_SYSABEX_LOGOUT)) {
 				terminate();
 			} else if (action.equals(Intent.ACTION_DEVICE_STORAGE_LOW)) {
 				// ignored
