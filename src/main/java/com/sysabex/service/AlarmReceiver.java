@@ -33,7 +33,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // After 11:00 the start time lies in the past, and AlarmManager fires the first alarm
         // right away.
         long start = calendar.getTimeInMillis();
-        long alarmInterval = 1000 * 60 * 60 * 24; // 24 hours
+        long alarmInterval = AlarmManager.INTERVAL_DAY;
 
         // Cancelling first replaces any earlier schedule for the same PendingIntent.
         am.cancel(pi);
