@@ -27,6 +27,7 @@ import com.sysabex.service.webapi.components.IWebListener;
 import com.sysabex.service.webapi.components.RequestParameter;
 import com.sysabex.service.webapi.components.Response;
 import com.sysabex.service.webapi.components.UIUpdateListener;
+import com.sysabex.service.webapi.parameters.ApiMethod;
 import com.sysabex.service.webapi.parameters.AuthParameter;
 import com.sysabex.service.webapi.parameters.AuthPayload;
 import com.sysabex.service.webapi.parameters.CachedParameter;
@@ -91,7 +92,7 @@ public class NetworkLayerConnector implements WebAPIv2Listener {
     }
 
     @Override
-    public void webAuth(String test, String appId, UIUpdateListener uiUpdateListener) {
+    public void webAuth(String apiKey, String appId, UIUpdateListener uiUpdateListener) {
         if(isRequestAllowed()) {
             // A stored feed id means a session exists, so it resumes instead of authenticating.
             // Each getStorage call may create and save a session key.
@@ -101,7 +102,7 @@ public class NetworkLayerConnector implements WebAPIv2Listener {
                 String sessionKey = SessionKeyGenerator.generate();
                 String udid = Device.getInstance(UberService.instance().getAndroidService()).getDeviceToken();
                 String id = UberService.instance().getAppInfo().getAppId();
-                AuthParameter authData = new AuthParameter(test, udid, id, sessionKey, 0);
+                AuthParameter authData = new AuthParameter(apiKey, udid, id, sessionKey, 0);
                 RESTClient.sendRequest(authData, ConnectionUtils.METHOD_POST, new NetworkRequestListener(authData, uiUpdateListener), true);
             }
         }
@@ -140,13 +141,13 @@ public class NetworkLayerConnector implements WebAPIv2Listener {
     }
 
     @Override
-    public void webPostIssue(String appId, Issue issue, ExtraDataMap extraDataMap, boolean isBackNFill, boolean isAttacheVideo) {
+    public void webPostIssue(String appId, Issue issue, ExtraDataMap extraDataMap, boolean isDraft, boolean attachVideo) {
         Issue issueToSend = Issue.copyFrom(issue);
         issueToSend.setState(DeviceState.getDeviceState());
         Storage storage = getStorage(appId);
         // Issues are queued even with no storage, with a null access token.
-        PostIssueParameter postIssueParameter = new PostIssueParameter(storage != null ? storage.getAccessToken() : null, issueToSend, isBackNFill, extraDataMap);
-        if(isAttacheVideo && storage != null){
+        PostIssueParameter postIssueParameter = new PostIssueParameter(storage != null ? storage.getAccessToken() : null, issueToSend, isDraft, extraDataMap);
+        if(attachVideo && storage != null){
             // Screenshots are tied to this request's action id, so a dropped request can delete
             // them.
             sendVideoScreenshots(storage.getFeedId(), postIssueParameter.getActionId());
@@ -288,7 +289,7 @@ public class NetworkLayerConnector implements WebAPIv2Listener {
                 // With a fail count of 3 or more, the request and its screenshots are discarded.
                 // For example, a third failed send drops it, while after two the poller tries
                 // again.
-                if(requestParameter != null && requestParameter.getFailCount() >= 3) {
+                if(requestParameter != null && requestParameter.getFailCount() >= RequestParameter.MAX_REQUEST_FAIL_COUNT) {
                     mCacheRequestProcessor.removeRequestById(requestParameter.getId());
                     ScreenshotsManager.getInstance().cleanScreenShots(requestParameter.getActionId());
                 } else {
@@ -300,7 +301,7 @@ public class NetworkLayerConnector implements WebAPIv2Listener {
                 if (response.hasError()) {
                     uiUpdateListener.onRequestFail(response);
                 } else {
-                    if(requestParameter != null && "auth".equals(requestParameter.getMethod())) {
+                    if(requestParameter != null && ApiMethod.AUTHORIZATION.equals(requestParameter.getMethod())) {
                         // Assumes successful auth responses carry an AuthPayload.
                         AuthPayload authPayload = (AuthPayload)response.getPayload();
                         Storage storage = StorageManager.getInstance().
@@ -310,8 +311,8 @@ public class NetworkLayerConnector implements WebAPIv2Listener {
 
                         // Saves the cached requests to the database with the new access token.
                         mCacheRequestProcessor.saveCachedRequestToDb(storage.getAccessToken());
-                    }else if(requestParameter != null && ("resume".equals(requestParameter.getMethod())
-                            || "unidle".equals(requestParameter.getMethod()))) {
+                    }else if(requestParameter != null && (ApiMethod.RESUME.equals(requestParameter.getMethod())
+                            || ApiMethod.UNIDLE.equals(requestParameter.getMethod()))) {
                         AuthPayload authPayload = (AuthPayload)response.getPayload();
                         String feedId = authPayload.getFeedId();
                         String appId = StorageManager.getInstance().getAppIdByFeedId(feedId);

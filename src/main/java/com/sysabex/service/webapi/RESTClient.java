@@ -23,6 +23,7 @@ import com.sysabex.service.video.ScreenshotsManager;
 import com.sysabex.service.webapi.components.IWebListener;
 import com.sysabex.service.webapi.components.RequestParameter;
 import com.sysabex.service.webapi.components.Response;
+import com.sysabex.service.webapi.parameters.ApiMethod;
 import com.sysabex.service.webapi.parameters.LoginParameter;
 import com.sysabex.service.webapi.parameters.PostLogsParameter;
 import com.sysabex.service.webapi.parameters.RequirementParameter;
@@ -65,32 +66,32 @@ public class RESTClient {
      */
     public static String getUserAgent() {
         return String.format("Sysabex-android-sdk-%s", PreferenceCache.getInstance()
-                .getString(UberService.instance().getAndroidService(), "sdk_version"));
+                .getString(UberService.instance().getAndroidService(), PreferenceCache.SDK_VERSION));
     }
 
     public static void requirements(String token, int mode, TestStatus status, IWebListener listener) {
         RequirementsParameter parameter = new RequirementsParameter(token, mode, status.getId());
-        sendRequest(parameter, 2, listener, true);
+        sendRequest(parameter, ConnectionUtils.METHOD_POST, listener, true);
     }
 
     public static void requirement(String token, Long oid, IWebListener listener) {
         RequirementParameter parameter = new RequirementParameter(token, oid);
-        sendRequest(parameter, 2, listener, true);
+        sendRequest(parameter, ConnectionUtils.METHOD_POST, listener, true);
     }
 
     public static void setRequirementStatus(String token, Long oid, int status, IWebListener listener) {
         SetRequirementStatusParameter parameter = new SetRequirementStatusParameter(token, oid, status);
-        sendRequest(parameter, 2, listener, true);
+        sendRequest(parameter, ConnectionUtils.METHOD_POST, listener, true);
     }
 
     public static void postLogs(String token, List<LogData> data, IWebListener listener) {
         PostLogsParameter parameter = new PostLogsParameter(token, data);
-        sendRequest(parameter, 2, listener, true);
+        sendRequest(parameter, ConnectionUtils.METHOD_POST, listener, true);
     }
 
     public static void login(Login login, IWebListener listener) {
         LoginParameter parameter = new LoginParameter(login);
-        sendRequest(parameter, 2, listener, true);
+        sendRequest(parameter, ConnectionUtils.METHOD_POST, listener, true);
     }
 
     public static void checkHubVersion(RequestParameter parameter, IWebListener listener) {
@@ -100,15 +101,14 @@ public class RESTClient {
     private static String getRequestUri(String query) {
         // The query is appended as an encoded path segment to the server URL.
         Uri baseUri = Uri.parse(Config.serverUrl(UberService.instance().getAndroidService()));
-        String url = Uri.withAppendedPath(baseUri, query).toString();
-        return url;
+        return Uri.withAppendedPath(baseUri, query).toString();
     }
 
     private static Response performRequest(RequestParameter parameter, int method, IWebListener listener) {
         Response response = null;
 
         // check state of connection
-        if (!canSendRequest() && !parameter.getMethod().equals("auth")) {
+        if (!canSendRequest() && !parameter.getMethod().equals(ApiMethod.AUTHORIZATION)) {
             response = Response.getResponse(INTERNET_ERROR_CODE, INTERNET_ERROR_MESSAGE);
         } else {
             String url = getRequestUri(parameter.getQueryString());
@@ -132,7 +132,7 @@ public class RESTClient {
                 Log.i(TAG, "Method: " + parameter.getMethod() + " Response: " + content);
 
                 // A response code of 30 from the server also starts periodic server probing.
-                if (response.getResponseCode() == 30) {
+                if (response.getResponseCode() == Response.RESPONSE_SERVER_ERROR) {
                     NetworkStateChecker.getInstance().startServerChecker();
                 }
 
