@@ -79,7 +79,7 @@ public class UberView extends FrameLayout implements NetworkStateChecker.Network
         return mService.getHandler();
     }
 
-    public Point getLocationOnScreen_2() {
+    public Point getLastLocationOnScreen() {
         return mLocationOnScreen;
     }
 

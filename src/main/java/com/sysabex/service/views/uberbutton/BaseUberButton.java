@@ -79,8 +79,8 @@ public class BaseUberButton implements IUberbuttonInterface {
                         if(mView != null) {
                             // Saves the last screen position to preferences before the view leaves
                             // the window.
-                            PreferenceCache.getInstance().putInt(mContext, "LOCATION_ON_SCREEN_X", mView.getLocationOnScreen_2().x);
-                            PreferenceCache.getInstance().putInt(mContext, "LOCATION_ON_SCREEN_Y", mView.getLocationOnScreen_2().y);
+                            PreferenceCache.getInstance().putInt(mContext, "LOCATION_ON_SCREEN_X", mView.getLastLocationOnScreen().x);
+                            PreferenceCache.getInstance().putInt(mContext, "LOCATION_ON_SCREEN_Y", mView.getLastLocationOnScreen().y);
                             windowManager.removeViewImmediate(mView);
                         }
                         // Hide keeps the view so the next show reuses it. Remove drops it so the
