@@ -139,7 +139,7 @@ public class CropView extends FrameLayout {
     private void addCropArea() {
 
         // The area's margins of sidePad put its edges through the centres of the corner buttons.
-        LayoutParams params = new LayoutParams(-1, -1);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         _cropArea = new CropArea(getContext());
         _cropArea.setBackgroundColor(this.getResources().getColor(R.color.crop_area_bg));
         params.setMargins(sidePad, sidePad, sidePad, sidePad);

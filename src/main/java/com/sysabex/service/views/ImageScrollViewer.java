@@ -34,7 +34,7 @@ public class ImageScrollViewer extends HorizontalScrollView {
         super(context, attrs);
 
         mImagesHolder = new LinearLayout(getContext());
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
         mImagesHolder.setLayoutParams(params);
         mImagesHolder.setOrientation(LinearLayout.HORIZONTAL);
 
@@ -196,7 +196,7 @@ public class ImageScrollViewer extends HorizontalScrollView {
         ImageView iv = new ImageView(getContext());
         // Uses the width current at creation. A later setImageWidth does not resize existing
         // views.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(mImageWidth, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(mImageWidth, LinearLayout.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         iv.setLayoutParams(params);
         // getSelectedPath reads the path back from this tag.
