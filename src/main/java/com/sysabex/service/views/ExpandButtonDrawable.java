@@ -53,7 +53,7 @@ public class ExpandButtonDrawable extends StateListDrawable {
 
     };
 
-	private Drawable _pressedState = new Drawable() {
+	private Drawable _selectedState = new Drawable() {
 
         @Override
 		public void setColorFilter(ColorFilter colorFilter) {
@@ -95,7 +95,7 @@ public class ExpandButtonDrawable extends StateListDrawable {
 		// The first matching state wins. A disabled, unselected button matches neither state and
 		// draws nothing.
 		this.addState(new int[]{android.R.attr.state_enabled, -android.R.attr.state_selected }, _normalState);
-        this.addState(new int[]{android.R.attr.state_selected}, _pressedState);
+        this.addState(new int[]{android.R.attr.state_selected}, _selectedState);
 	}
 
 }
