@@ -116,14 +116,14 @@ public class ImageScrollViewer extends HorizontalScrollView {
     }
 
     @Override
-    protected void onScrollChanged(int x0, int y0, int x1, int y1){
-        super.onScrollChanged(x0, y0, x1, y1);
+    protected void onScrollChanged(int l, int t, int oldl, int oldt){
+        super.onScrollChanged(l, t, oldl, oldt);
         if (mScrollPosition == null) {
             mScrollPosition = new Point();
         }
 
-        // x0 and y0 are the new scroll offsets.
-        mScrollPosition.set(x0, y0);
+        // l and t are the new scroll offsets.
+        mScrollPosition.set(l, t);
     }
 
     public void setSelectedIndex(int index) {

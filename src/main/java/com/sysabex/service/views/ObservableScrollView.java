@@ -66,9 +66,9 @@ public class ObservableScrollView extends ScrollView {
 	}
 
 	@Override
-	protected void onScrollChanged(int x, int y, int l, int t) {
+	protected void onScrollChanged(int x, int y, int oldx, int oldy) {
 
-		super.onScrollChanged(x, y, l, t);
+		super.onScrollChanged(x, y, oldx, oldy);
 
 		if (_scrollPosition == null) {
 			_scrollPosition = new Point(x, y);
@@ -77,7 +77,7 @@ public class ObservableScrollView extends ScrollView {
 		}
 
 		if (_scrollViewListener != null) {
-			_scrollViewListener.onScrollChanged(this, x, y, l, t);
+			_scrollViewListener.onScrollChanged(this, x, y, oldx, oldy);
 		}
 	}
 
