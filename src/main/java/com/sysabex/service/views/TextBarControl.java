@@ -411,14 +411,14 @@ public class TextBarControl extends LinearLayout implements View.OnTouchListener
         if (f1 != 0 && f2 != 0) {
             float cosAngle = (f1x * f2x + f1y * f2y) / (f1 * f2);
             
-            double rad = Math.abs(Math.toDegrees(Math.acos(cosAngle)));
+            double angle = Math.abs(Math.toDegrees(Math.acos(cosAngle)));
             
             // The sign of the 2D cross product gives the turn direction. A negative sign maps the
             // acos result to the other half, so 90 becomes 270.
             if ((x0 - mRotationCenter.x)*(y - mRotationCenter.y) - (y0 - mRotationCenter.y)*(x - mRotationCenter.x) < 0)
-                 rad = 360 - rad;//counterclockwise angle
+                 angle = 360 - angle;//counterclockwise angle
             
-            degree = (int) rad;
+            degree = (int) angle;
         }
         
         return degree;
