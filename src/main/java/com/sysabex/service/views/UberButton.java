@@ -38,10 +38,10 @@ public class UberButton extends FrameLayout {
 		super(context, attrs);
 	}
 	
-	public void setTransparent(boolean isShow, long offSetValue) {
+	public void setTransparent(boolean transparent, long offSetValue) {
 	    // Only acts when the requested transparency differs from the current one.
-	    if (mIsTransparent != isShow) {
-    	    mIsTransparent = isShow;
+	    if (mIsTransparent != transparent) {
+    	    mIsTransparent = transparent;
     	    
     	    float alpha = mIsTransparent ? ALPHA_TRANSPARENT : ALPHA_FULL;
 	    
@@ -57,7 +57,7 @@ public class UberButton extends FrameLayout {
     	    animation.setFillEnabled(true);
     	    animation.setDuration(500);
     	    
-    	    if (isShow) {
+    	    if (transparent) {
     	        // The delay applies only when fading out.
     	        animation.setStartOffset(offSetValue);
     	    }
