@@ -125,12 +125,12 @@ public class UberMotionEventTracker {
         // Ends up with the earliest pair of consecutive events at different positions
         for(int i = mMovePath.size() - 1; i >= 0; i--) {
             if (i > 0) {
-                MotionEvent tmp1 = mMovePath.get(i);
-                MotionEvent tmp2 = mMovePath.get(i-1);
+                MotionEvent current = mMovePath.get(i);
+                MotionEvent previous = mMovePath.get(i-1);
 
-                if (tmp1.getRawX() != tmp2.getRawX() || tmp1.getRawY() != tmp2.getRawY()) {
-                    endEv = tmp1;
-                    startEv = tmp2;
+                if (current.getRawX() != previous.getRawX() || current.getRawY() != previous.getRawY()) {
+                    endEv = current;
+                    startEv = previous;
                 }
             }
         }
