@@ -193,16 +193,14 @@ public class ImageScrollViewer extends HorizontalScrollView {
 
     private View getImageView(final String path) {
 
-        ImageView iv = new ImageView(getContext());
+        final ImageView imageView = new ImageView(getContext());
         // Uses the width current at creation. A later setImageWidth does not resize existing
         // views.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(mImageWidth, LinearLayout.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-        iv.setLayoutParams(params);
+        imageView.setLayoutParams(params);
         // getSelectedPath reads the path back from this tag.
-        iv.setTag(path);
-
-        final ImageView imageView = iv;
+        imageView.setTag(path);
 
         // Decode the bitmap off the UI thread, then set it on the handler's thread
         Thread imageThread = new Thread(new Runnable() {
@@ -220,6 +218,6 @@ public class ImageScrollViewer extends HorizontalScrollView {
 
         imageThread.start();
 
-        return iv;
+        return imageView;
     }
 }

@@ -153,8 +153,7 @@ public class UtHeader extends FrameLayout implements View.OnClickListener, Netwo
 	public void setTitleText(String text) {
 		if(mBackButton != null) {
 			// Null clears the title rather than leaving the old text.
-			String s = (text == null) ? "" : text;
-			mBackButton.setText(s);
+			mBackButton.setText((text == null) ? "" : text);
 		}
 	}
 
