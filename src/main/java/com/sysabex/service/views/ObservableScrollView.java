@@ -62,7 +62,7 @@ public class ObservableScrollView extends ScrollView {
 
 		boolean processed = super.onTouchEvent(ev);
 		// The event counts as consumed only when the base view took it and scrolling is allowed.
-		return processed && _canBeScrolled ? true : false;
+		return processed && _canBeScrolled;
 	}
 
 	@Override
