@@ -34,7 +34,7 @@ public class ImageScrollViewer extends HorizontalScrollView {
         super(context, attrs);
 
         mImagesHolder = new LinearLayout(getContext());
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
         mImagesHolder.setLayoutParams(params);
         mImagesHolder.setOrientation(LinearLayout.HORIZONTAL);
 
@@ -116,14 +116,14 @@ public class ImageScrollViewer extends HorizontalScrollView {
     }
 
     @Override
-    protected void onScrollChanged(int x0, int y0, int x1, int y1){
-        super.onScrollChanged(x0, y0, x1, y1);
+    protected void onScrollChanged(int l, int t, int oldl, int oldt){
+        super.onScrollChanged(l, t, oldl, oldt);
         if (mScrollPosition == null) {
             mScrollPosition = new Point();
         }
 
-        // x0 and y0 are the new scroll offsets.
-        mScrollPosition.set(x0, y0);
+        // l and t are the new scroll offsets.
+        mScrollPosition.set(l, t);
     }
 
     public void setSelectedIndex(int index) {
@@ -193,16 +193,14 @@ public class ImageScrollViewer extends HorizontalScrollView {
 
     private View getImageView(final String path) {
 
-        ImageView iv = new ImageView(getContext());
+        final ImageView imageView = new ImageView(getContext());
         // Uses the width current at creation. A later setImageWidth does not resize existing
         // views.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(mImageWidth, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(mImageWidth, LinearLayout.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-        iv.setLayoutParams(params);
+        imageView.setLayoutParams(params);
         // getSelectedPath reads the path back from this tag.
-        iv.setTag(path);
-
-        final ImageView imageView = iv;
+        imageView.setTag(path);
 
         // Decode the bitmap off the UI thread, then set it on the handler's thread
         Thread imageThread = new Thread(new Runnable() {
@@ -220,6 +218,6 @@ public class ImageScrollViewer extends HorizontalScrollView {
 
         imageThread.start();
 
-        return iv;
+        return imageView;
     }
 }
