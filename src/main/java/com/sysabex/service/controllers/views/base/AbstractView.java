@@ -1,6 +1,7 @@
 package com.sysabex.service.controllers.views.base;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -22,6 +23,7 @@ import com.sysabex.service.utils.DialogUtils;
 import com.sysabex.service.views.Dialog;
 import com.sysabex.service.views.UtHeader;
 import com.sysabex.service.webapi.NetworkStateChecker;
+import com.sysabex.service.webapi.RESTClient;
 import com.sysabex.service.webapi.components.Response;
 
 import java.sql.SQLException;
@@ -54,7 +56,8 @@ public abstract class AbstractView extends FrameLayout implements IControllerVie
     @Override
 	public void onStart(){
         setFocusableInTouchMode(true);
-        WindowManager.LayoutParams p = new WindowManager.LayoutParams(-1, -1, 2002, 2, -3);
+        WindowManager.LayoutParams p = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
+                WindowManager.LayoutParams.TYPE_PHONE, WindowManager.LayoutParams.FLAG_DIM_BEHIND, PixelFormat.TRANSLUCENT);
         p.dimAmount = 0.3f;
         p.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE;
 
@@ -175,7 +178,7 @@ public abstract class AbstractView extends FrameLayout implements IControllerVie
             public void run() {
                 // Only the "no connection" case is shown: no network and a response code of -1.
                 // Any other error shows nothing, and okClick is never run.
-                if (!NetworkStateChecker.getInstance().isNetworkConnected() && response.getResponseCode() == -1){
+                if (!NetworkStateChecker.getInstance().isNetworkConnected() && response.getResponseCode() == RESTClient.INTERNET_ERROR_CODE){
                     //show dialog no connection
                     DialogUtils.showAlertDialog(getResourceString(R.string.error_connection_title),
                             getResourceString(R.string.error_connection_message),
