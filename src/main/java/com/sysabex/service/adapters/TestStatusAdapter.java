@@ -68,7 +68,7 @@ public class TestStatusAdapter extends ArrayAdapter<TestStatus> {
             if(imageId == 0) {
                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(icon));
                 request.setVisibleInDownloadsUi(false);
-                if(Build.VERSION.SDK_INT >= 11) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
                 }
 

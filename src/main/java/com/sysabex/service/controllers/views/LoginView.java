@@ -116,7 +116,7 @@ public class LoginView extends AbstractView implements View.OnClickListener, IWe
 
 		// A response code of 0 means success. The view closes first and then authentication is
 		// re-run.
-		if (response != null && response.getResponseCode() == 0) {
+		if (response != null && response.getResponseCode() == Response.RESPONSE_SUCCESS) {
 			onClose();
 			getUberService().makeAuth();
 		} else {

@@ -158,7 +158,7 @@ public class StartUserView extends AbstractTestView implements View.OnClickListe
                     int color;
                     // The getColor overload that takes a Theme exists only from API 23. Older
                     // releases use the single-argument form.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         color = getResources().getColor(android.R.color.darker_gray, getContext().getTheme());
                     } else {
                         color = getResources().getColor(android.R.color.darker_gray);
