@@ -99,8 +99,8 @@ public class PostFeedbackView extends AbstractIssueView implements RatingBar.OnR
 
     @Override
     public void postIssue(final ExtraDataMap params) {
-        // The flag is static, so it is shared by every instance of the issue views.
-        sIsSendingInProgress = true;
+        // The flag belongs to this view; endSending clears it again.
+        mIsSendingInProgress = true;
         Long requirementId;
 
         // The requirement id is set only for attached issues. Otherwise it is cleared explicitly
@@ -129,7 +129,7 @@ public class PostFeedbackView extends AbstractIssueView implements RatingBar.OnR
                     // should be attached.
                     getUberService().getNetworkConnector().webPostIssue(service.getAppInfo().getAppId(), mIssue, params, false, isAttachVideoToIssue());
 
-                    sIsSendingInProgress = false;
+                    mIsSendingInProgress = false;
 
                     handler().post(new Runnable() {
                         @Override
@@ -154,7 +154,7 @@ public class PostFeedbackView extends AbstractIssueView implements RatingBar.OnR
             public void run() {
                 // The action button is updated before the send body starts, while the flag is
                 // still true.
-                mHeader.setActionEnabled(!sIsSendingInProgress);
+                mHeader.setActionEnabled(!mIsSendingInProgress);
                 thread.start();
             }
         });

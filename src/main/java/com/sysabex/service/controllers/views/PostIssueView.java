@@ -364,7 +364,7 @@ public class PostIssueView extends AbstractIssueView implements EllipsizingTextV
         mIssue.setPriority(priority);
 
         // This is set only after both checks pass, so an aborted send leaves the flag false.
-        sIsSendingInProgress = true;
+        mIsSendingInProgress = true;
 
         // The requirement id is read again from storage at send time. A detached issue is sent
         // with no requirement.
@@ -402,7 +402,7 @@ public class PostIssueView extends AbstractIssueView implements EllipsizingTextV
                         StorageManager.getInstance().saveCurrentTest(null);
                     }
 
-                    sIsSendingInProgress = false;
+                    mIsSendingInProgress = false;
 
                     // The progress and the action button are reset inside a posted runnable, on
                     // the views' thread, which also triggers the after-post processing.
@@ -432,7 +432,7 @@ public class PostIssueView extends AbstractIssueView implements EllipsizingTextV
         handler().post(new Runnable() {
             @Override
             public void run() {
-                mHeader.setActionEnabled(!sIsSendingInProgress);
+                mHeader.setActionEnabled(!mIsSendingInProgress);
                 thread.start();
             }
         });

@@ -40,7 +40,7 @@ public abstract class AbstractIssueView extends AbstractView implements Attachme
     protected final String PARCEL_ISSUE_TYPE = "type";
     protected final String PARCEL_ISSUE_PRIORITY = "priority";
     protected final String PARCEL_ISSUE_ATTACHED = "attached";
-    protected boolean sIsSendingInProgress = false;
+    protected boolean mIsSendingInProgress = false;
 
     public abstract String getIssueWarningText();
 
@@ -408,8 +408,8 @@ public abstract class AbstractIssueView extends AbstractView implements Attachme
      */
     protected void endSending() {
         hideProgress();
-        sIsSendingInProgress = false;
-        mHeader.setActionEnabled(!sIsSendingInProgress);
+        mIsSendingInProgress = false;
+        mHeader.setActionEnabled(!mIsSendingInProgress);
     }
 
     /**
