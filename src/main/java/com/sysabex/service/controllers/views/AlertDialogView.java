@@ -114,9 +114,9 @@ public class AlertDialogView extends Dialog implements View.OnClickListener {
         TextView message = (TextView) findViewById(R.id.message);
         Button okBtn = (Button) findViewById(R.id.ok_btn);
         // The no_btn view is driven by mNoText and mNoClick, and cancel_btn by mCancelText and
-        // mCancelClick. The local names do not follow the ids.
-        Button cancelBtn = (Button) findViewById(R.id.no_btn);
-        Button saveAndDismissBtn = (Button) findViewById(R.id.cancel_btn);
+        // mCancelClick.
+        Button noBtn = (Button) findViewById(R.id.no_btn);
+        Button cancelBtn = (Button) findViewById(R.id.cancel_btn);
 
         setText(title, mTitle);
         setText(message, mMessage);
@@ -142,9 +142,9 @@ public class AlertDialogView extends Dialog implements View.OnClickListener {
         // An empty label hides the button even if a Runnable was set, so that callback can never
         // run.
         if (!TextUtils.isEmpty(mNoText)) {
-            cancelBtn.setVisibility(View.VISIBLE);
-            cancelBtn.setText(mNoText.toUpperCase());
-            cancelBtn.setOnClickListener(new View.OnClickListener() {
+            noBtn.setVisibility(View.VISIBLE);
+            noBtn.setText(mNoText.toUpperCase());
+            noBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (mNoClick != null)
@@ -155,13 +155,13 @@ public class AlertDialogView extends Dialog implements View.OnClickListener {
             });
 
         } else {
-            cancelBtn.setVisibility(View.GONE);
+            noBtn.setVisibility(View.GONE);
         }
 
         if (!TextUtils.isEmpty(mCancelText)) {
-            saveAndDismissBtn.setVisibility(View.VISIBLE);
-            saveAndDismissBtn.setText(mCancelText.toUpperCase());
-            saveAndDismissBtn.setOnClickListener(new View.OnClickListener() {
+            cancelBtn.setVisibility(View.VISIBLE);
+            cancelBtn.setText(mCancelText.toUpperCase());
+            cancelBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (mCancelClick != null)
@@ -172,7 +172,7 @@ public class AlertDialogView extends Dialog implements View.OnClickListener {
             });
 
         } else {
-            saveAndDismissBtn.setVisibility(View.GONE);
+            cancelBtn.setVisibility(View.GONE);
         }
     }
 
