@@ -175,9 +175,9 @@ public class RequirementView extends AbstractTestView  {
         // Statuses are compared by reference. Moving to a different intermediate status asks to
         // restart or start, depending on whether the current status is a known setter. Otherwise
         // the choice is post issue if the target allows one, else a plain status change.
-        TestStatus testStatusTest = RequirementHelper.findTestStatusById(getRequirement().getStatus());
-        return testStatus != testStatusTest &&  testStatus.isIntermediate() ?
-                testStatusTest != null && testStatusTest.isSetter() ?  R.string.want_restart_test : R.string.want_start_test :
+        TestStatus currentStatus = RequirementHelper.findTestStatusById(getRequirement().getStatus());
+        return testStatus != currentStatus &&  testStatus.isIntermediate() ?
+                currentStatus != null && currentStatus.isSetter() ?  R.string.want_restart_test : R.string.want_start_test :
                 testStatus.isCanBeIssue() ? R.string.want_post_issue :
                         R.string.want_change_status;
     }

@@ -126,7 +126,7 @@ public class RequirementsView extends AbstractView implements IWebListener, Adap
                 mSelectedStatusPosition = position;
                 mDrawerLayout.closeDrawer(parent);
                 TestStatus item = (TestStatus) parent.getItemAtPosition(position);
-                setSelectedRequirement(item);
+                setSelectedTestStatus(item);
             }           
         });
 
@@ -264,7 +264,7 @@ public class RequirementsView extends AbstractView implements IWebListener, Adap
 		}
 	}
 
-	private void setSelectedRequirement(TestStatus testStatus) {
+	private void setSelectedTestStatus(TestStatus testStatus) {
         updateTitle(testStatus);
 
 		mSelectedTestStatus = testStatus;
