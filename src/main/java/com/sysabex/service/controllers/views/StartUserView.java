@@ -119,9 +119,9 @@ public class StartUserView extends AbstractTestView implements View.OnClickListe
         mRevisionImg = (ImageView) findViewById(R.id.rev_img);
         mRevisionCode = (TextView) findViewById(R.id.revision_code);
 
-        TextView mPostIssue = (TextView) findViewById(R.id.post_issue);
-        TextView mPostFeedback = (TextView) findViewById(R.id.post_feedback);
-        TextView mTakeScreenshot = (TextView) findViewById(R.id.take_screenshot);
+        TextView postIssueView = (TextView) findViewById(R.id.post_issue);
+        TextView postFeedbackView = (TextView) findViewById(R.id.post_feedback);
+        TextView takeScreenshotView = (TextView) findViewById(R.id.take_screenshot);
         mChooseTest = (Button) findViewById(R.id.choose_test);
 
         mRequirementHolder = (ViewGroup) findViewById(R.id.requirement_holder);
@@ -185,9 +185,9 @@ public class StartUserView extends AbstractTestView implements View.OnClickListe
         // example, a slop of 16 px gives 256.
         mTouchSquare = slop * slop;
 
-        mPostIssue.setOnClickListener(this);
-        mPostFeedback.setOnClickListener(this);
-        mTakeScreenshot.setOnClickListener(this);
+        postIssueView.setOnClickListener(this);
+        postFeedbackView.setOnClickListener(this);
+        takeScreenshotView.setOnClickListener(this);
         mChooseTest.setOnClickListener(this);
         findViewById(R.id.top_layout).setOnClickListener(this);
         findViewById(R.id.main_layout).setOnClickListener(this);
@@ -198,8 +198,8 @@ public class StartUserView extends AbstractTestView implements View.OnClickListe
         // type keeps the layout defaults.
         if (mStorage != null && mStorage.getProperties() != null) {
             if (mStorage.getProperties().getReportType().equalsIgnoreCase("feedback")) {
-                mPostFeedback.setVisibility(View.VISIBLE);
-                mPostIssue.setVisibility(View.GONE);
+                postFeedbackView.setVisibility(View.VISIBLE);
+                postIssueView.setVisibility(View.GONE);
             }
         }
 
@@ -243,18 +243,18 @@ public class StartUserView extends AbstractTestView implements View.OnClickListe
         mRevision = (TextView) findViewById(R.id.revision);
         mProject = (TextView) findViewById(R.id.project);
 
-        final Button mLogout = (Button) findViewById(R.id.logout);
-        final Button mSysabex = (Button) findViewById(R.id.sysabex);
+        final Button logoutButton = (Button) findViewById(R.id.logout);
+        final Button sysabexButton = (Button) findViewById(R.id.sysabex);
 
-        mLogout.setOnClickListener(this);
-        mSysabex.setOnClickListener(this);
+        logoutButton.setOnClickListener(this);
+        sysabexButton.setOnClickListener(this);
 
         if (mStorage != null) {
             mSchemas = mStorage.getSchema();
         }
 
-        mLogout.setEnabled(true);
-        mSysabex.setEnabled(true);
+        logoutButton.setEnabled(true);
+        sysabexButton.setEnabled(true);
 
         fillData();
 
