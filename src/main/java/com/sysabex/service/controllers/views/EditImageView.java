@@ -478,15 +478,15 @@ public class EditImageView extends AbstractView implements UndoRedoManager.OnUnd
             colorButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View paramView) {
+                public void onClick(View view) {
                     // Tapping the selected button does nothing. Otherwise selection moves to the
                     // tapped button and the colour is applied.
-                    if (!paramView.equals(selectedColorButton)) {
-                        paramView.setSelected(true);
+                    if (!view.equals(selectedColorButton)) {
+                        view.setSelected(true);
                         if (selectedColorButton != null)
                             selectedColorButton.setSelected(false);
 
-                        selectedColorButton = paramView;
+                        selectedColorButton = view;
                         onColorChanged(color);
                     }
                 }

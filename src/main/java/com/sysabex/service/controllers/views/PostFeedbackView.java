@@ -91,7 +91,7 @@ public class PostFeedbackView extends AbstractIssueView implements RatingBar.OnR
     }
 
     @Override
-    public void onRatingChanged(RatingBar ratingBar, float rating, boolean value) {
+    public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
         // The float is truncated, so 3.5 stars stores priority 3 and values below 1 store 0, which
         // counts as unset.
         mIssue.setPriority((int) rating);

@@ -300,9 +300,9 @@ public abstract class AbstractTestView extends AbstractView
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
     {
-        Object object = adapterView.getAdapter().getItem(i);
+        Object object = adapterView.getAdapter().getItem(position);
 
         // Only TestStatus items act. The popup is dismissed before the status dialog opens.
         if (object instanceof TestStatus)
