@@ -81,9 +81,7 @@ public abstract class AbstractController {
     public boolean checkPermissionShowController(AbstractController controller) {
         // True only for a non-null controller that is not an instance of this controller's class
         // or a subclass of it.
-        boolean result = controller != null && !getClass().isInstance(controller);
-
-        return result;
+        return controller != null && !getClass().isInstance(controller);
     }
 
     public abstract void initializeView();

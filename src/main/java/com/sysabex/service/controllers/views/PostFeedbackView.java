@@ -101,13 +101,11 @@ public class PostFeedbackView extends AbstractIssueView implements RatingBar.OnR
     public void postIssue(final ExtraDataMap params) {
         // The flag belongs to this view; endSending clears it again.
         mIsSendingInProgress = true;
-        Long requirementId;
 
         // The requirement id is set only for attached issues. Otherwise it is cleared explicitly
         // so an earlier value is not kept.
         if (mIssue.isAttached()) {
-            requirementId = mStorage.getCurrentRequirementId();
-            mIssue.setRequirementId(requirementId);
+            mIssue.setRequirementId(mStorage.getCurrentRequirementId());
         } else {
             mIssue.setRequirementId(null);
         }

@@ -369,8 +369,7 @@ public class PostIssueView extends AbstractIssueView implements EllipsizingTextV
         // The requirement id is read again from storage at send time. A detached issue is sent
         // with no requirement.
         if (mIssue.isAttached()) {
-            Long id = mStorage.getCurrentRequirementId();
-            mIssue.setRequirementId(id);
+            mIssue.setRequirementId(mStorage.getCurrentRequirementId());
         } else {
             mIssue.setRequirementId(null);
         }
