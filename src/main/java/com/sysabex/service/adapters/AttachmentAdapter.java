@@ -138,14 +138,13 @@ public class AttachmentAdapter {
         final ImageView image = (ImageView)view.findViewById(R.id.image);
 
         // for videos the preview shows the first slide
-        String temp = path;
+        String previewPath = path;
         if(isVideo) {
             List<String> videoSlidePaths = AttachmentHelper.getVideoSlidePaths(path);
             if(videoSlidePaths != null && videoSlidePaths.size() > 0){
-                temp = videoSlidePaths.get(0);
+                previewPath = videoSlidePaths.get(0);
             }
         }
-        final String finalPath = temp;
         AsyncTask<String, Void, Bitmap> task = new AsyncTask<String, Void, Bitmap>() {
             @Override
             protected Bitmap doInBackground(String... params) {
@@ -176,7 +175,7 @@ public class AttachmentAdapter {
                 }
             }
         };
-        task.execute(finalPath);
+        task.execute(previewPath);
 
         return view;
     }
