@@ -72,8 +72,8 @@ public class TestStatusAdapter extends ArrayAdapter<TestStatus> {
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
                 }
 
-                long enqueue = downloadManager.enqueue(request);
-                item.setImageId(enqueue);
+                long downloadId = downloadManager.enqueue(request);
+                item.setImageId(downloadId);
             } else {
                 try {
                     ParcelFileDescriptor parcelFileDescriptor = downloadManager.openDownloadedFile(imageId);
@@ -81,14 +81,14 @@ public class TestStatusAdapter extends ArrayAdapter<TestStatus> {
                     //Set size for image
                     DisplayMetrics displayMetrics = view.getResources().getDisplayMetrics();
 
-                    Bitmap decodeFileDescriptor = BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor(), null, null);
+                    Bitmap decodedBitmap = BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor(), null, null);
                     parcelFileDescriptor.close();
-                    if(decodeFileDescriptor != null) {
+                    if(decodedBitmap != null) {
                         int iconSize = (int) (24 * displayMetrics.density);
-                        Bitmap scaledBitmap = Bitmap.createScaledBitmap(decodeFileDescriptor, iconSize, iconSize, true);
+                        Bitmap scaledBitmap = Bitmap.createScaledBitmap(decodedBitmap, iconSize, iconSize, true);
                         BitmapDrawable drawable = new BitmapDrawable(getContext().getResources(), scaledBitmap);
                         view.setCompoundDrawablesWithIntrinsicBounds(drawable,null,null,null);
-                        decodeFileDescriptor.recycle();
+                        decodedBitmap.recycle();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
