@@ -92,10 +92,10 @@ public class RequirementsAdapter extends BaseAdapter {
                 view = inflater.inflate(R.layout.requirement_item, viewGroup, false);
             }
 
-            String tempText = item.getTitle();
-            if(!TextUtils.isEmpty(tempText) && !TextUtils.isEmpty(tempText.trim())) {
+            String title = item.getTitle();
+            if(!TextUtils.isEmpty(title) && !TextUtils.isEmpty(title.trim())) {
                 TextView text = (TextView) view.findViewById(R.id.req_title);
-                text.setText(tempText.trim());
+                text.setText(title.trim());
             }
 
             setText((TextView) view.findViewById(R.id.req_title), item.getTitle(), false);
