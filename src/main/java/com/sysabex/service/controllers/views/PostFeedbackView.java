@@ -91,7 +91,7 @@ public class PostFeedbackView extends AbstractIssueView implements RatingBar.OnR
     }
 
     @Override
-    public void onRatingChanged(RatingBar ratingBar, float rating, boolean value) {
+    public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
         // The float is truncated, so 3.5 stars stores priority 3 and values below 1 store 0, which
         // counts as unset.
         mIssue.setPriority((int) rating);
@@ -99,15 +99,13 @@ public class PostFeedbackView extends AbstractIssueView implements RatingBar.OnR
 
     @Override
     public void postIssue(final ExtraDataMap params) {
-        // The flag is static, so it is shared by every instance of the issue views.
-        sIsSendingInProgress = true;
-        Long requirementId;
+        // The flag belongs to this view; endSending clears it again.
+        mIsSendingInProgress = true;
 
         // The requirement id is set only for attached issues. Otherwise it is cleared explicitly
         // so an earlier value is not kept.
         if (mIssue.isAttached()) {
-            requirementId = mStorage.getCurrentRequirementId();
-            mIssue.setRequirementId(requirementId);
+            mIssue.setRequirementId(mStorage.getCurrentRequirementId());
         } else {
             mIssue.setRequirementId(null);
         }
@@ -129,7 +127,7 @@ public class PostFeedbackView extends AbstractIssueView implements RatingBar.OnR
                     // should be attached.
                     getUberService().getNetworkConnector().webPostIssue(service.getAppInfo().getAppId(), mIssue, params, false, isAttachVideoToIssue());
 
-                    sIsSendingInProgress = false;
+                    mIsSendingInProgress = false;
 
                     handler().post(new Runnable() {
                         @Override
@@ -154,7 +152,7 @@ public class PostFeedbackView extends AbstractIssueView implements RatingBar.OnR
             public void run() {
                 // The action button is updated before the send body starts, while the flag is
                 // still true.
-                mHeader.setActionEnabled(!sIsSendingInProgress);
+                mHeader.setActionEnabled(!mIsSendingInProgress);
                 thread.start();
             }
         });
