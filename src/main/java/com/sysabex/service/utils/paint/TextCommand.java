@@ -30,7 +30,7 @@ public class TextCommand implements ICommand {
 		// save and restore keep this rotation from affecting later commands on the same canvas.
 		c.save();
 		// Rotation is applied only on API 11 and later. Older levels draw the text unrotated.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			c.rotate(_degree, _x, _y);
 		}
 	
