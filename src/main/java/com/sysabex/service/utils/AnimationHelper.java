@@ -20,9 +20,7 @@ public class AnimationHelper {
 		float dT1 = e1.getEventTime() - e0.getEventTime();
 		float v1 = getSpeed( e0, e1 );
 
-		float f = (v0 - v1) / ((dT0 + dT1) / 2);
-		
-		return f;
+		return (v0 - v1) / ((dT0 + dT1) / 2);
 	}
 	
 	public static float getSpeed (MotionEvent e0, MotionEvent e1) {
@@ -30,9 +28,7 @@ public class AnimationHelper {
 		float pointsDistance = getPointsDistance(e1, e0);
 		float dT = e1.getEventTime() - e0.getEventTime();
 		// Equal event times give dT of 0, so the result is Infinity or NaN, never an exception.
-		float speed = ((float)pointsDistance) / ((float)dT);
-		
-		return speed;
+		return pointsDistance / dT;
 	}
 
 	public static float getPointsDistance (MotionEvent e0, MotionEvent e1) {  		

@@ -63,8 +63,7 @@ public class AttachmentHelper {
         if (sFilePathes.size() == 0) {
             loadPathsOfSavedScreenShots();
         }
-        boolean result = sFilePathes.size() < getMaxAttachmentCount();
-        return result;
+        return sFilePathes.size() < getMaxAttachmentCount();
 
     }
 
@@ -222,9 +221,7 @@ public class AttachmentHelper {
 			e.printStackTrace();
 		}  
 		
-		String filePath = file.getAbsolutePath();
-		
-		return filePath;
+		return file.getAbsolutePath();
 	}
 	
 	private String saveBitmap(Bitmap screenshot, String imageFileName) {
@@ -248,9 +245,7 @@ public class AttachmentHelper {
 			e.printStackTrace();
 		}  
 		
-		String filePath = file.getAbsolutePath();		
-		
-		return filePath;
+		return file.getAbsolutePath();
 		
 	}
 	

@@ -23,8 +23,7 @@ public final class SessionKeyGenerator {
         // ((3*60+25)*60+7)*1000+250 = 12,307,250.
         time = time * 1000 + milisecond;
 
-        String token = String.format("%d_%s", time, generateTimeSpanId());
-        return token;
+        return String.format("%d_%s", time, generateTimeSpanId());
     }
 
     private static String generateTimeSpanId(){
@@ -48,8 +47,7 @@ public final class SessionKeyGenerator {
 
         String newSpanId = generateTimeSpanId();
 
-        String result = String.format("%s_%s", strings[0], newSpanId);
-        return result;
+        return String.format("%s_%s", strings[0], newSpanId);
     }
 
     private SessionKeyGenerator(){

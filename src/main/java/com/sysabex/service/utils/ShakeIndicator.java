@@ -172,7 +172,7 @@ public class ShakeIndicator {
                 mAccelLast = mAccelCurrent;
                 // The magnitude of the acceleration vector. At rest it is about 9.81, from gravity
                 // alone.
-                mAccelCurrent = (float) Math.sqrt((double) (x*x + y*y + z*z));
+                mAccelCurrent = (float) Math.sqrt(x*x + y*y + z*z);
                 float delta = mAccelCurrent - mAccelLast;
                 // This is a decaying sum of magnitude changes, keeping 90% of the previous value
                 // each step, so steady readings fade toward 0. For example, deltas of 5 give 5,
