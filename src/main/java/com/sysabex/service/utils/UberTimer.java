@@ -61,14 +61,14 @@ public class UberTimer {
             if (mScheduler == null) {
                 mScheduler = Executors.newScheduledThreadPool(2);
             }
-            ScheduledFuture<?> r = mScheduler.scheduleWithFixedDelay(new Runnable() {
+            ScheduledFuture<?> future = mScheduler.scheduleWithFixedDelay(new Runnable() {
 
                 @Override
                 public void run() {
                     listener.tick();
                 }
             }, period, period, TimeUnit.MILLISECONDS);
-            mMap.put(listener, r);
+            mMap.put(listener, future);
         }
     }
 }
