@@ -51,9 +51,9 @@ public class TrimModule extends BaseDbModule<Boolean, Trim> {
                     // The value is in minutes: "30" deletes the feed's screenshots older than now
                     // minus 1800000 ms. A non-numeric value throws NumberFormatException, which
                     // the SQLException handler does not catch.
-                    long duration = System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(Integer.valueOf(trimValue));
+                    long cutoffTime = System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(Integer.valueOf(trimValue));
                     queryBuilder.where().eq("feed_id", mFeedId)
-                            .and().lt("timestamp", duration)
+                            .and().lt("timestamp", cutoffTime)
                             .and().eq("is_processing", false);
                     break;
                 case TRIM_BY_FEED_ID:
