@@ -110,15 +110,15 @@ public class CropPainter extends ImageEditor.Painter {
 		}
 
 		int viewWidth = rect.width();
-		int otherWidth = orig.getWidth();
+		int origWidth = orig.getWidth();
 		// Shrinks the width so x plus the width stays inside the cache. For example, a cache 800
 		// wide with x 700 and a 200 selection gives 100.
-		int maxWidth = viewWidth + x <= otherWidth ? viewWidth : otherWidth - x;
+		int maxWidth = viewWidth + x <= origWidth ? viewWidth : origWidth - x;
 
 		// the height limit is taken from the unclamped offset
 		int viewHeight = rect.height();
-		int otherHeight = orig.getHeight();
-		int maxHeight = viewHeight + y <= otherHeight ? viewHeight : otherHeight - y;
+		int origHeight = orig.getHeight();
+		int maxHeight = viewHeight + y <= origHeight ? viewHeight : origHeight - y;
 
 		bitmap = Bitmap.createBitmap(orig, x, top, maxWidth, maxHeight);
 	    }
