@@ -49,11 +49,11 @@ public class ArrowCommand implements ICommand {
 	 * The angle is in degrees from the +y axis, so x uses sin and y uses cos. The results are
 	 * truncated toward zero.
 	 */
-	private Point findArrowPos(Point origin, double l, double angel){
+	private Point findArrowPos(Point origin, double length, double angel){
 		Point result = new Point();
 		double r = Math.toRadians(angel);
-		result.x = (int) (origin.x  + (Math.sin(r) * l));
-		result.y = (int) (origin.y + (Math.cos(r) * l));
+		result.x = (int) (origin.x  + (Math.sin(r) * length));
+		result.y = (int) (origin.y + (Math.cos(r) * length));
 		return result;
 	}
 
