@@ -58,11 +58,11 @@ public class OldForegroundChecker {
             if (keyguardManager.isKeyguardLocked()) {
                 packageName = "lockscreen";
             } else {
-                UsageStatsManager mUsageStatsManager = (UsageStatsManager) UberService.instance().getAndroidService().getSystemService("usagestats");
+                UsageStatsManager usageStatsManager = (UsageStatsManager) UberService.instance().getAndroidService().getSystemService("usagestats");
 
                 long time = System.currentTimeMillis();
                 // The query covers the last 1,000,000 ms (about 16.7 minutes) of daily buckets.
-                List<UsageStats> RecentStatsLollipop = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, time - 1000 * 1000, time);
+                List<UsageStats> RecentStatsLollipop = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, time - 1000 * 1000, time);
                 if (RecentStatsLollipop != null && !RecentStatsLollipop.isEmpty()) {
                     if (RecentStatsLollipop != null && RecentStatsLollipop.size() > 0) {
                         SortedMap<Long, UsageStats> mySortedMap = new TreeMap<Long, UsageStats>();
@@ -78,7 +78,7 @@ public class OldForegroundChecker {
 
                     // This scans the last 100,000 ms (100 s) of events. The loop leaves `event`
                     // holding the newest one.
-                    UsageEvents events = mUsageStatsManager.queryEvents(time - 1000 * 100, time);
+                    UsageEvents events = usageStatsManager.queryEvents(time - 1000 * 100, time);
                     UsageEvents.Event event = new UsageEvents.Event();
                     while (events.hasNextEvent()) {
                         events.getNextEvent(event);
