@@ -40,7 +40,7 @@ public class AttachmentHelper {
 	private static final String[] mExtensions = { "jpg", "png", "jpeg"};	
 	
 	public interface IFileLoadListener {		
-		public void onFileLoaded(Bitmap b, String path);		
+		public void onFileLoaded(Bitmap bitmap, String path);		
 	}	
 		
 	private IFileLoadListener mFileLoadListener;
@@ -426,23 +426,23 @@ public class AttachmentHelper {
 		return attachments;
 	}
 	
-	private void fireFileLoaded(Bitmap b, String path, Handler handler) {
+	private void fireFileLoaded(Bitmap bitmap, String path, Handler handler) {
 		if (handler != null) {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					fireLoaded(b, path);
+					fireLoaded(bitmap, path);
 				}			
 			});
 		}
 		else {
-			fireLoaded(b, path);
+			fireLoaded(bitmap, path);
 		}	
 	}
 	
-	private void fireLoaded(Bitmap b, String path) {
+	private void fireLoaded(Bitmap bitmap, String path) {
 		if(mFileLoadListener != null) {
-			mFileLoadListener.onFileLoaded(b, path);
+			mFileLoadListener.onFileLoaded(bitmap, path);
 		}
 	}
 
