@@ -92,12 +92,6 @@ public class RequirementsAdapter extends BaseAdapter {
                 view = inflater.inflate(R.layout.requirement_item, viewGroup, false);
             }
 
-            String title = item.getTitle();
-            if(!TextUtils.isEmpty(title) && !TextUtils.isEmpty(title.trim())) {
-                TextView text = (TextView) view.findViewById(R.id.req_title);
-                text.setText(title.trim());
-            }
-
             setText((TextView) view.findViewById(R.id.req_title), item.getTitle(), false);
             setText((TextView) view.findViewById(R.id.req_code), item.getCode(), false);
 

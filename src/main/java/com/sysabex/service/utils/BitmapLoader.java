@@ -85,8 +85,9 @@ public class BitmapLoader {
 		
 		// Lookup order is memory map, then disk cache, then network. Offline with no cached copy,
 		// the result is null, as it is after any exception. A null or recycled entry is a miss.
-		if ( sLoadedBitmaps.get(imageUrl) != null && !sLoadedBitmaps.get(imageUrl).isRecycled() ) {
-			bitmap = sLoadedBitmaps.get(imageUrl);
+		Bitmap cached = sLoadedBitmaps.get(imageUrl);
+		if ( cached != null && !cached.isRecycled() ) {
+			bitmap = cached;
 		} else {			
 			try {
 				
